@@ -1,0 +1,10 @@
+package com.vallaria.ppi.ui.maps
+
+import com.google.android.gms.location.FusedLocationProviderClient
+import org.kodein.di.TypeReference
+
+/**
+ * Kodein type token that identifies FusedLocationProviderClient for dependency lookup.
+ */
+class MapsOsmActivitySpecialInstanceDefault2 :
+    TypeReference<FusedLocationProviderClient>()
