@@ -12,6 +12,7 @@ import com.vallaria.ppi.data.repository.DashboardRepositoryImpl
 import com.vallaria.ppi.ui.contact.ContactViewModelFactory
 import com.vallaria.ppi.ui.faq.FaqViewModelFactory
 import com.vallaria.ppi.ui.guide.GuideViewModelFactory
+import com.vallaria.ppi.ui.information.InformationViewModelFactory
 import com.vallaria.ppi.ui.maps.MapsViewModelFactory
 import com.vallaria.ppi.ui.news.NewsViewModelFactory
 import com.vallaria.ppi.ui.news.detail.NewsDetailViewModelFactory
@@ -77,6 +78,7 @@ class DashboardApplication : Application(), KodeinAware {
         bind() from provider { NewsViewModelFactory(instance()) }
         bind() from provider { NewsDetailViewModelFactory(instance()) }
         bind() from provider { PerangkatViewModelFactory(instance()) }
+        bind() from provider { InformationViewModelFactory(instance()) }
     }
 
 }

@@ -47,19 +47,20 @@ interface DashboardRepository {
 
     suspend fun getCoverageList(): LiveData<out CoverageResponse>
     /**
-     * Matches fetchCoverageDetail: the response itself is returned, not LiveData.
+     * Matches fetchCoverageDetail: the response itself is returned, not LiveData, and null when
+     * offline.
      */
-    suspend fun getCoverageById(idCoverage: Int): CoverageDetailResponse
+    suspend fun getCoverageById(idCoverage: Int): CoverageDetailResponse?
     suspend fun getMuxArea(idArea: Int): LiveData<out MuxResponse>
     suspend fun getMuxOptArea(idArea: Int): LiveData<out MuxResponse>
     /**
-     * idMux is a String, and search, rating_id and order may be null.
+     * idMux is a String, like search, rating_id and order.
      */
     suspend fun getContentList(
         idMux: String,
-        search: String ?,
-        rating_id: String ?,
-        order: String ?
+        search: String,
+        rating_id: String,
+        order: String
     ): LiveData<out ContentResponse>
     suspend fun getRating(): LiveData<out RatingResponse>
     suspend fun getInfoList(): LiveData<out InfoResponse>
@@ -89,22 +90,16 @@ interface DashboardRepository {
         keyword: String
     ): LiveData<out SaveLogResponse>
 
-    /**
-     * Only limit is required; the paging, sort and search arguments may be null.
-     */
     suspend fun getNewsList(
         limit: String,
-        offset: String ?,
-        orderBy: String ?,
-        search: String ?,
-        order: String?
+        offset: String,
+        orderBy: String,
+        search: String,
+        order: String
     ): LiveData<out NewsResponse>
 
-    /**
-     * The id may be null.
-     */
     suspend fun getNewsDetail(
-        id: String ?
+        id: String
     ): LiveData<out NewsDetailResponse>
 
     suspend fun getServiceList(): LiveData<out ServiceResponse>
@@ -116,20 +111,17 @@ interface DashboardRepository {
     ): LiveData<out AreaOfServiceResponse>
 
     /**
-     * Same arguments and nullability as getNewsList.
+     * Same arguments as getNewsList.
      */
     suspend fun getPerangkatList(
         limit: String,
-        offset: String ?,
-        orderBy: String ?,
-        search: String ?,
-        order: String?
+        offset: String,
+        orderBy: String,
+        search: String,
+        order: String
     ): LiveData<out PerangkatResponse>
 
-    /**
-     * The id may be null.
-     */
     suspend fun getDetailContent(
-        id: String ?
+        id: String
     ): LiveData<out ContentDetailResponse>
 }

@@ -35,11 +35,11 @@ import okhttp3.MultipartBody
 
 /**
  * Each method delegates to DashboardNetworkSource and adds no caching, mapping or validation.
- * Arguments, including nulls, are forwarded unchanged.
+ * Arguments are forwarded unchanged.
  */
 class DashboardRepositoryImpl(private val dashboardNetworkSource: DashboardNetworkSource) : DashboardRepository {
 
-    override suspend fun getAntennaList(): LiveData<out AntennaResponse?> {
+    override suspend fun getAntennaList(): LiveData<out AntennaResponse> {
         // withContext suspends the caller until the block finishes and returns the block's last
         // expression. That expression is the LiveData read in the final line.
         return withContext(Dispatchers.IO) {
@@ -51,14 +51,14 @@ class DashboardRepositoryImpl(private val dashboardNetworkSource: DashboardNetwo
         }
     }
 
-    override suspend fun getAntennaById(idAntenna: Int): LiveData<out AntennaDetailResponse?> {
+    override suspend fun getAntennaById(idAntenna: Int): LiveData<out AntennaDetailResponse> {
         return withContext(Dispatchers.IO){
             dashboardNetworkSource.fetchAntennaDetail(idAntenna)
             dashboardNetworkSource.getAntennaById
         }
     }
 
-    override suspend fun getCoverageList(): LiveData<out CoverageResponse?> {
+    override suspend fun getCoverageList(): LiveData<out CoverageResponse> {
         return withContext(Dispatchers.IO){
             dashboardNetworkSource.fetchCoverage()
             dashboardNetworkSource.getCoverage
@@ -69,53 +69,53 @@ class DashboardRepositoryImpl(private val dashboardNetworkSource: DashboardNetwo
      * Unlike the other methods, this one returns the response itself rather than a LiveData and is
      * not wrapped in withContext(Dispatchers.IO). It runs on whatever dispatcher the caller uses.
      */
-    override suspend fun getCoverageById(idCoverage: Int): CoverageDetailResponse {
+    override suspend fun getCoverageById(idCoverage: Int): CoverageDetailResponse? {
         return dashboardNetworkSource.fetchCoverageDetail(idCoverage)
     }
 
-    override suspend fun getAntennaByContent(content: String?): LiveData<out AntennaContentResponse?> {
+    override suspend fun getAntennaByContent(content: String): LiveData<out AntennaContentResponse> {
         return withContext(Dispatchers.IO){
             dashboardNetworkSource.fetchAntennaContent(content)
             dashboardNetworkSource.getAntennaByContent
         }
     }
 
-    override suspend fun getChannelByAntennaId(idAntenna: Int): LiveData<out ChannelAntennaResponse?> {
+    override suspend fun getChannelByAntennaId(idAntenna: Int): LiveData<out ChannelAntennaResponse> {
         return withContext(Dispatchers.IO) {
             dashboardNetworkSource.fetchChannelAntenna(idAntenna)
             dashboardNetworkSource.getChannelByAntennaId
         }
     }
 
-    override suspend fun getAreaOfServiceById(idArea: Int): LiveData<out AreaOfServiceResponse?> {
+    override suspend fun getAreaOfServiceById(idArea: Int): LiveData<out AreaOfServiceResponse> {
         return withContext(Dispatchers.IO) {
             dashboardNetworkSource.fetchAreaOfService(idArea)
             dashboardNetworkSource.getAreaOfServiceById
         }
     }
 
-    override suspend fun getMuxArea(idArea: Int): LiveData<out MuxResponse?> {
+    override suspend fun getMuxArea(idArea: Int): LiveData<out MuxResponse> {
         return withContext(Dispatchers.IO) {
             dashboardNetworkSource.fetchMuxArea(idArea)
             dashboardNetworkSource.getMuxArea
         }
     }
 
-    override suspend fun getMuxOptArea(idArea: Int): LiveData<out MuxResponse?> {
+    override suspend fun getMuxOptArea(idArea: Int): LiveData<out MuxResponse> {
         return withContext(Dispatchers.IO) {
             dashboardNetworkSource.fetchMuxOptArea(idArea)
             dashboardNetworkSource.getMuxOptArea
         }
     }
 
-    override suspend fun getChannelList(): LiveData<out ChannelResponse?> {
+    override suspend fun getChannelList(): LiveData<out ChannelResponse> {
         return withContext(Dispatchers.IO){
             dashboardNetworkSource.fetchChannel()
             dashboardNetworkSource.getChannel
         }
     }
 
-    override suspend fun getChannelById(idChannel: Int): LiveData<out ChannelDetailResponse?> {
+    override suspend fun getChannelById(idChannel: Int): LiveData<out ChannelDetailResponse> {
         return withContext(Dispatchers.IO) {
             dashboardNetworkSource.fetchChannelDetail(idChannel)
             dashboardNetworkSource.getChannelById
@@ -123,10 +123,9 @@ class DashboardRepositoryImpl(private val dashboardNetworkSource: DashboardNetwo
     }
 
     /**
-     * A null ip or keyword is passed straight to the source. Nothing here rejects or substitutes
-     * it.
+     * ip and keyword are passed straight to the source. Nothing here rejects or substitutes them.
      */
-    override suspend fun postSaveSearchLog(ip: String?, keyword: String?): LiveData<out SaveLogResponse?> {
+    override suspend fun postSaveSearchLog(ip: String, keyword: String): LiveData<out SaveLogResponse> {
         return withContext(Dispatchers.IO) {
             dashboardNetworkSource.fetchSaveSearchLog(ip, keyword)
             dashboardNetworkSource.postSaveSearchLog
@@ -134,20 +133,20 @@ class DashboardRepositoryImpl(private val dashboardNetworkSource: DashboardNetwo
     }
 
     override suspend fun postSaveMessage(
-        type: String?,
-        name: String?,
-        email: String?,
-        receiver: String?,
-        transmitter: String?,
-        message: String?,
-        location: String?,
-        phone: String?,
-        propFile: MultipartBody.Part?
-    ): LiveData<out MessageResponse?> {
+        type: String,
+        name: String,
+        email: String,
+        receiver: String,
+        transmitter: String,
+        message: String,
+        location: String,
+        phone: String,
+        propFile: MultipartBody.Part
+    ): LiveData<out MessageResponse> {
         return withContext(Dispatchers.IO){
-            // All nine arguments, including a null propFile, go to the source in the same order as
-            // this method's parameters. Reordering either list would misassign fields of the same
-            // String? type without a compile error.
+            // All nine arguments go to the source in the same order as this method's parameters.
+            // Reordering either list would misassign fields of the same String type without a
+            // compile error.
             dashboardNetworkSource.fetchSaveMessage(
                 type,
                 name,
@@ -163,10 +162,6 @@ class DashboardRepositoryImpl(private val dashboardNetworkSource: DashboardNetwo
         }
     }
 
-    /**
-     * From here on the return types use a non-null element (LiveData<out ContactResponse>), while
-     * the methods above allow a null element type.
-     */
     override suspend fun getContactList(): LiveData<out ContactResponse> {
         return withContext(Dispatchers.IO){
             dashboardNetworkSource.fetchContact()
@@ -175,24 +170,24 @@ class DashboardRepositoryImpl(private val dashboardNetworkSource: DashboardNetwo
     }
 
     /**
-     * limit and offset arrive as String? and are not parsed or range-checked here. A non-numeric
-     * or null value reaches the source as is.
+     * limit and offset arrive as String and are not parsed or range-checked here. A non-numeric
+     * value reaches the source as is.
      */
-    override suspend fun getNewsList(limit: String?, offset: String?, orderBy: String?, search: String?, order: String?): LiveData<out NewsResponse> {
+    override suspend fun getNewsList(limit: String, offset: String, orderBy: String, search: String, order: String): LiveData<out NewsResponse> {
         return withContext(Dispatchers.IO){
             dashboardNetworkSource.fetchNews(limit, offset, orderBy, search, order)
             dashboardNetworkSource.getNews
         }
     }
 
-    override suspend fun getNewsDetail(id: String?): LiveData<out NewsDetailResponse> {
+    override suspend fun getNewsDetail(id: String): LiveData<out NewsDetailResponse> {
         return withContext(Dispatchers.IO){
             dashboardNetworkSource.fetchNewsDetail(id)
             dashboardNetworkSource.getNewsDetail
         }
     }
 
-    override suspend fun getPerangkatList(limit: String?, offset: String?, orderBy: String?, search: String?, order: String?): LiveData<out PerangkatResponse> {
+    override suspend fun getPerangkatList(limit: String, offset: String, orderBy: String, search: String, order: String): LiveData<out PerangkatResponse> {
         return withContext(Dispatchers.IO){
             dashboardNetworkSource.fetchPerangkat(limit, offset, orderBy, search, order)
             dashboardNetworkSource.getPerangkat
@@ -203,14 +198,14 @@ class DashboardRepositoryImpl(private val dashboardNetworkSource: DashboardNetwo
      * rating_id keeps the snake_case name of the interface parameter. It is forwarded in third
      * position, after idMux and search.
      */
-    override suspend fun getContentList(idMux: String?, search: String?, rating_id: String?, order: String?): LiveData<out ContentResponse> {
+    override suspend fun getContentList(idMux: String, search: String, rating_id: String, order: String): LiveData<out ContentResponse> {
         return withContext(Dispatchers.IO){
             dashboardNetworkSource.fetchContent(idMux, search, rating_id, order)
             dashboardNetworkSource.getContent
         }
     }
 
-    override suspend fun getDetailContent(id: String?): LiveData<out ContentDetailResponse> {
+    override suspend fun getDetailContent(id: String): LiveData<out ContentDetailResponse> {
         return withContext(Dispatchers.IO){
             dashboardNetworkSource.fetchContentDetail(id)
             dashboardNetworkSource.getContentDetail

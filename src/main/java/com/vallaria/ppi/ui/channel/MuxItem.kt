@@ -13,7 +13,13 @@ import com.xwray.groupie.kotlinandroidextensions.Item
 import com.xwray.groupie.kotlinandroidextensions.ViewHolder
 
 class MuxItem(val muxList: MuxList, val size: Int, val ctx: Context) : Item() {
+    /**
+     * The row's position in its list, known once it has been bound.
+     */
+    var index = 0
+
     override fun bind(viewHolder: ViewHolder, position: Int) {
+        index = position
         // With an empty logo path, no image request is made.
         if (muxList.logo.isNotEmpty()) {
             val url = Config.url

@@ -68,6 +68,11 @@ import org.kodein.di.KodeinAware
 import org.kodein.di.android.closestKodein
 import org.kodein.di.generic.instance
 
+/**
+ * Top-level constant, so every file in this package shares this log tag.
+ */
+const val TAG = "PPI Log"
+
 class ContactActivity : ScopeActivity(), KodeinAware {
     override val kodein by closestKodein()
     private val contactViewModelFactory: ContactViewModelFactory by instance()

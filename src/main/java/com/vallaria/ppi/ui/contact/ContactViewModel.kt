@@ -33,18 +33,18 @@ class ContactViewModel(private val dashboardRepository: DashboardRepository) : V
     }
 
     /**
-     * Every field is nullable and passed on unchanged; propFile is null when no file is attached.
+     * Every field is passed on unchanged, with the attached file as propFile.
      */
     suspend fun sendMessage(
-        type: String?,
-        name: String?,
-        email: String?,
-        receiver: String?,
-        transmitter: String?,
-        message: String?,
-        location: String?,
-        phone: String?,
-        propFile: MultipartBody.Part?
+        type: String,
+        name: String,
+        email: String,
+        receiver: String,
+        transmitter: String,
+        message: String,
+        location: String,
+        phone: String,
+        propFile: MultipartBody.Part
         ): LiveData<out MessageResponse> {
         return dashboardRepository.postSaveMessage(
             type,

@@ -53,7 +53,7 @@ internal suspend fun searchLocations(
             activity, results, activity.mapsManager, activity.selectedLocation
         )
         adapter.notifyDataSetChanged()
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             activity.findViewById<LinearLayout>(R.id.group_loading).visibility = View.VISIBLE
             // A result with a null pos makes this click throw.
             activity.selectedLocation = LatLng(it.pos!!.latitude, it.pos!!.longitude)

@@ -647,7 +647,7 @@ abstract class MapsActivity : ScopeActivity(),
         if(antennaMarker.size > 0 && location != null){
             closestMarker.clear()
 
-            for (entry: HashMap.Entry<String, Marker?> in antennaMarker) {
+            for (entry: MutableMap.MutableEntry<String, Marker?> in antennaMarker) {
                 val panel: String = entry.key
                 val marker: Marker = entry.value!!
                 val antenna: AntennaData? = antennaDataCollection[panel]
@@ -1165,7 +1165,7 @@ abstract class MapsActivity : ScopeActivity(),
         selectedLocation = null
         currentMarker?.remove()
         currentPolyline?.remove()
-        for (entry: HashMap.Entry<String, GroundOverlay?> in antennaCoverage) {
+        for (entry: MutableMap.MutableEntry<String, GroundOverlay?> in antennaCoverage) {
             entry.value!!.transparency = 1.0f
         }
     }
@@ -1190,12 +1190,12 @@ abstract class MapsActivity : ScopeActivity(),
      * drawn without a reference.
      */
     private fun clearAntennaMap() {
-        for (entry: HashMap.Entry<String, Marker?> in antennaMarker) {
+        for (entry: MutableMap.MutableEntry<String, Marker?> in antennaMarker) {
             entry.value!!.remove()
         }
         antennaMarker.clear()
 
-        for (entry: HashMap.Entry<String, GroundOverlay?> in antennaCoverage) {
+        for (entry: MutableMap.MutableEntry<String, GroundOverlay?> in antennaCoverage) {
             entry.value!!.remove()
         }
         antennaCoverage.clear()
@@ -1203,7 +1203,7 @@ abstract class MapsActivity : ScopeActivity(),
     }
 
     private fun clearCoverageMap() {
-        for (entry: HashMap.Entry<String, GroundOverlay?> in antennaCoverage) {
+        for (entry: MutableMap.MutableEntry<String, GroundOverlay?> in antennaCoverage) {
             entry.value!!.remove()
         }
         antennaCoverage.clear()

@@ -55,6 +55,7 @@ import com.vallaria.ppi.data.db.entity.coverage.CoverageDetailData
 import com.vallaria.ppi.data.db.entity.coverage.ServiceCoord
 import com.vallaria.ppi.data.db.entity.coverage.ServiceData
 import com.vallaria.ppi.data.network.response.mux.MuxList
+import com.vallaria.ppi.ui.adapter.SearchModel
 import com.vallaria.ppi.internal.Preferences
 import com.vallaria.ppi.internal.SensorUnitIndicator
 import com.vallaria.ppi.ui.channel.ChannelItem
@@ -112,7 +113,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
 
     private val mapsViewModelFactory: MapsViewModelFactory by instance()
     private val fusedLocationClient: FusedLocationProviderClient by instance()
-    private lateinit var mapsViewModel: MapsViewModel
+    lateinit var mapsViewModel: MapsViewModel
 
     lateinit var map: MapView
     private var drawerLayout: DrawerLayout? = null
@@ -152,7 +153,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
             lastLocation = location
         }
     }
-    private var mapController: IMapController? = null
+    var mapController: IMapController? = null
     val mapsManager = MapsManager(this)
     private var distance: ArrayList<Double> = ArrayList()
     private var showBorder = true
@@ -611,11 +612,10 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
                 // Searching is wired up only from the third character on. Each change re-attaches
                 // the editor action listener with a fresh titles list.
                 if (s.toString().length > 2) {
-                    val titles: ArrayList<String> = ArrayList<String>()
+                    val titles: ArrayList<SearchModel> = ArrayList<SearchModel>()
                     places_recycler_view.removeAllViews()
                     titles.clear()
                     val itemSearch = etSearchPlaceDialog as EditText
-                    val context = this@MapsOsmActivity as Context
                     itemSearch.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
                         // search the places when the keyboard's search action is pressed
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -626,9 +626,9 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
                             val geocoder = GeocoderNominatim("com.vallaria.ppi")
                             geocoder.setOptions(false)
                             async {
-                                filterPlaces(
+                                searchPlaces(
                                     geocoder,
-                                    context,
+                                    this@MapsOsmActivity,
                                     titles
                                 )
                             }
@@ -758,7 +758,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
     }
 
     private fun coverageArea(i: Int, opAlpha: Float, coverage: Boolean) = launch(Dispatchers.Main) {
-        coverageAreaCoroutine(coverage, this@MapsOsmActivity, opAlpha, i)
+        com.vallaria.ppi.ui.maps.coverageArea(this@MapsOsmActivity, coverage, opAlpha, i)
     }
 
     private fun getLegend() {
@@ -798,9 +798,9 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
 
     private fun getListChannel() {
         group_loading.visibility = View.VISIBLE
-        // This requires a selected antenna whose areaServiceId parses as an Int; otherwise the !!
-        // or toInt throws.
-        getChannelAntennaList(recAntennaDataSelected?.areaServiceId!!.toInt())
+        // This requires a selected antenna whose id parses as an Int; otherwise the !! or toInt
+        // throws.
+        getChannelAntennaList(recAntennaDataSelected?.id!!.toInt())
         val lightAnimSlideDownLegend = llLegend as View
         lightAnimSlideDownLegend.slideDown()
         val lightAnimSlideDownDialog = llDialog as View

@@ -3,6 +3,8 @@ package com.vallaria.ppi.ui.maps
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 
+import androidx.lifecycle.viewModelScope
+import com.vallaria.ppi.data.db.entity.antenna.AntennaData
 import com.vallaria.ppi.data.db.entity.antenna.AntennaResponse
 import com.vallaria.ppi.data.db.entity.coverage.ServiceResponse
 import com.vallaria.ppi.data.network.response.antenna.AntennaContentResponse
@@ -20,6 +22,7 @@ import com.vallaria.ppi.data.repository.DashboardRepository
 import com.vallaria.ppi.internal.lazyDeffered
 
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 
 /**
  * Thin pass-through to DashboardRepository. Each call returns what the repository gives, with no
@@ -45,6 +48,13 @@ class MapsViewModel(
         dashboardRepository.getServiceList()
     }
 
+    /**
+     * The loaded antennas whose name is the typed code, ignoring case.
+     */
+    fun selectAntennaByCode(code: String): Deferred<List<AntennaData>> = viewModelScope.async {
+        antenna.await().value?.dataSource.orEmpty().filter { it.name.equals(code.trim(), ignoreCase = true) }
+    }
+
     suspend fun antennaByContent(
         content: String
     ): LiveData<out AntennaContentResponse> {
@@ -66,11 +76,11 @@ class MapsViewModel(
 
     /**
      * Unlike the other lookups, this returns the response itself rather than LiveData, so the
-     * caller gets one value and no later updates.
+     * caller gets one value and no later updates; null when offline.
      */
     suspend fun coverageDetail(
         coverageId: Int
-    ): CoverageDetailResponse{
+    ): CoverageDetailResponse?{
        return dashboardRepository.getCoverageById(coverageId)
     }
 

@@ -48,7 +48,7 @@ internal suspend fun searchPlaces(
 
         val mAdapter = SearchOsmAdapter(activity,trans,activity.mapsManager, activity.selectedLocation)
         mAdapter.notifyDataSetChanged()
-        mAdapter.setOnItemClick(SearchModelClickHandler(activity))
+        mAdapter.onItemClick = SearchModelClickHandler(activity)
         activity.findViewById<RecyclerView>(R.id.places_recycler_view).adapter = mAdapter
 
         activity.findViewById<LinearLayout>(R.id.llInfo).visibility = View.GONE

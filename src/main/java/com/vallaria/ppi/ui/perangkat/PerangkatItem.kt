@@ -23,7 +23,7 @@ class PerangkatItem(
         val _glide = Glide.with(ctx)
         val nya: RequestBuilder<Drawable> = _glide.load(perangkatData.image)
 
-        nya.into(viewHolder.containerView?.findViewById<ImageView>(R.id.ivImage))
+        nya.into(viewHolder.containerView?.findViewById<ImageView>(R.id.ivImage)!!)
 
         // The !! throws if containerView is null or the layout lacks this id.
         viewHolder.containerView?.findViewById<TextView>(R.id.tvName)!!.text = perangkatData.name

@@ -63,11 +63,11 @@ interface DashboardNetworkSource {
     suspend fun fetchCoverage()
     /**
      * Unlike the other calls, coverage detail is returned directly to the caller and has no
-     * LiveData property.
+     * LiveData property; null means the device was offline.
      */
     suspend fun fetchCoverageDetail(
         idCoverage: Int
-    ): CoverageDetailResponse
+    ): CoverageDetailResponse?
 
     /**
      * Both mux calls use MuxResponse but each has its own property, so observe the one that
@@ -85,14 +85,13 @@ interface DashboardNetworkSource {
 
     val getContent: LiveData<ContentResponse>
     /**
-     * The id here is a String, unlike the Int ids used by antenna, channel and coverage; the three
-     * filters may be null.
+     * The id here is a String, unlike the Int ids used by antenna, channel and coverage.
      */
     suspend fun fetchContent(
         id: String,
-        search: String ?,
-        rating_id: String ?,
-        order: String ?
+        search: String,
+        rating_id: String,
+        order: String
     )
 
     val getRating: LiveData<RatingResponse>
@@ -134,20 +133,17 @@ interface DashboardNetworkSource {
     )
 
     val getNews: LiveData<NewsResponse>
-    /**
-     * Only limit is required; offset, orderBy, search and order may be null.
-     */
     suspend fun fetchNews(
         limit: String,
-        offset: String ?,
-        orderBy: String ?,
-        search: String ?,
-        order: String?
+        offset: String,
+        orderBy: String,
+        search: String,
+        order: String
     )
 
     val getNewsDetail: LiveData<NewsDetailResponse>
     suspend fun fetchNewsDetail(
-        id: String ?
+        id: String
     )
 
     val getService: LiveData<ServiceResponse>
@@ -163,18 +159,18 @@ interface DashboardNetworkSource {
 
     val getPerangkat: LiveData<PerangkatResponse>
     /**
-     * Takes the same arguments as fetchNews, with the same nullability.
+     * Takes the same arguments as fetchNews.
      */
     suspend fun fetchPerangkat(
         limit: String,
-        offset: String ?,
-        orderBy: String ?,
-        search: String ?,
-        order: String?
+        offset: String,
+        orderBy: String,
+        search: String,
+        order: String
     )
 
     val getContentDetail: LiveData<ContentDetailResponse>
     suspend fun fetchContentDetail(
-        id: String ?
+        id: String
     )
 }

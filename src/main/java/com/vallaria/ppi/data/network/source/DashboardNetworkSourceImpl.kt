@@ -138,10 +138,7 @@ class DashboardNetworkSourceImpl(private val dashboardApiService: DashboardApiSe
     override val getAntennaByContent: LiveData<AntennaContentResponse>
         get() = _getAntennaByContent
 
-    /**
-     * content may be null and is passed to getAntennaByContent unchanged.
-     */
-    override suspend fun fetchAntennaContent(content : String?) {
+    override suspend fun fetchAntennaContent(content : String) {
         try {
             val result = dashboardApiService.getAntennaByContent(content).await()
 
@@ -237,10 +234,9 @@ class DashboardNetworkSourceImpl(private val dashboardApiService: DashboardApiSe
         get() = _postSaveSearchLog
 
     /**
-     * Both arguments are nullable and are forwarded as-is. The response is posted like any read,
-     * so observers of postSaveSearchLog see the save result.
+     * The response is posted like any read, so observers of postSaveSearchLog see the save result.
      */
-    override suspend fun fetchSaveSearchLog(ip : String?, keyword: String?) {
+    override suspend fun fetchSaveSearchLog(ip : String, keyword: String) {
         try {
             val result = dashboardApiService.saveSearchLog(ip, keyword).await()
 
@@ -254,23 +250,22 @@ class DashboardNetworkSourceImpl(private val dashboardApiService: DashboardApiSe
         get() = _postSaveMessage
 
     /**
-     * Every field is nullable and is passed positionally, so the argument order here must stay in
-     * step with the parameter order of saveMessage.
+     * Every field is passed positionally, so the argument order here must stay in step with the
+     * parameter order of saveMessage.
      */
     override suspend fun fetchSaveMessage(
-        type: String?,
-        name: String?,
-        email: String?,
-        receiver: String?,
-        transmitter: String?,
-        message: String?,
-        location: String?,
-        phone: String?,
-        propFile: MultipartBody.Part?
+        type: String,
+        name: String,
+        email: String,
+        receiver: String,
+        transmitter: String,
+        message: String,
+        location: String,
+        phone: String,
+        propFile: MultipartBody.Part
     ) {
         try {
-            // The optional file part travels with the text fields in the same request. A null
-            // propFile is forwarded unchanged.
+            // The file part travels with the text fields in the same request.
             val result = dashboardApiService.saveMessage(
                 type,name,email,receiver,transmitter,message,location,phone,propFile
             ).await()
@@ -301,15 +296,15 @@ class DashboardNetworkSourceImpl(private val dashboardApiService: DashboardApiSe
         get() = _getNews
 
     /**
-     * Paging and sorting arguments are strings and may be null. They go to getNews unchanged, in
-     * the order limit, offset, orderBy, search, order.
+     * Paging and sorting arguments are strings. They go to getNews unchanged, in the order limit,
+     * offset, orderBy, search, order.
      */
     override suspend fun fetchNews(
-        limit: String?,
-        offset: String?,
-        orderBy: String?,
-        search: String?,
-        order: String?
+        limit: String,
+        offset: String,
+        orderBy: String,
+        search: String,
+        order: String
 
     ) {
         try {
@@ -326,7 +321,7 @@ class DashboardNetworkSourceImpl(private val dashboardApiService: DashboardApiSe
     override val getNewsDetail: LiveData<NewsDetailResponse>
         get() = _getNewsDetail
 
-    override suspend fun fetchNewsDetail(id: String?) {
+    override suspend fun fetchNewsDetail(id: String) {
         try {
             dashboardApiService.getNewsById(id).await().let {
                 _getNewsDetail.postValue(it)
@@ -343,11 +338,11 @@ class DashboardNetworkSourceImpl(private val dashboardApiService: DashboardApiSe
      * This takes the same paging and sorting arguments as fetchNews, in the same order.
      */
     override suspend fun fetchPerangkat(
-        limit: String?,
-        offset: String?,
-        orderBy: String?,
-        search: String?,
-        order: String?
+        limit: String,
+        offset: String,
+        orderBy: String,
+        search: String,
+        order: String
     ) {
         try {
             dashboardApiService.getPerangkat(limit,offset,orderBy,search,order).await().let {
@@ -366,10 +361,10 @@ class DashboardNetworkSourceImpl(private val dashboardApiService: DashboardApiSe
      * getBroadcastContent.
      */
     override suspend fun fetchContent(
-        channelId: String?,
-        search: String?,
-        rating_id: String?,
-        order: String?
+        channelId: String,
+        search: String,
+        rating_id: String,
+        order: String
     ) {
         try {
             dashboardApiService.getBroadcastContent(channelId,search,rating_id,order).await().let {
@@ -383,10 +378,7 @@ class DashboardNetworkSourceImpl(private val dashboardApiService: DashboardApiSe
     override val getContentDetail: LiveData<ContentDetailResponse>
         get() = _getContentDetail
 
-    /**
-     * A null id is forwarded unchanged to getBroadcastContentDetail.
-     */
-    override suspend fun fetchContentDetail(id: String?) {
+    override suspend fun fetchContentDetail(id: String) {
         try {
             dashboardApiService.getBroadcastContentDetail(id).await().let {
                 _getContentDetail.postValue(it)
