@@ -1417,8 +1417,8 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         result?.let {
             val geocoder = Geocoder(this, Locale.getDefault())
             val addresses = geocoder.getFromLocation(result.latitude, result.longitude, 1)
-            // Log the locality
-            Log.e("placeholderSearch", "Locality\n" + addresses!![0].adminArea)
+            // Log the locality; the geocoder may know no address for the point
+            Log.e("placeholderSearch", "Locality\n" + addresses?.firstOrNull()?.adminArea)
         }
     }
 

@@ -2,6 +2,7 @@
 // autocomplete request asks for.
 package com.google.android.libraries.places.api.net
 
+import com.google.android.libraries.places.api.model.AutocompletePrediction
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken
 import com.google.android.libraries.places.api.model.TypeFilter
 
@@ -31,5 +32,5 @@ class FindAutocompletePredictionsRequest private constructor(
 }
 
 class FindAutocompletePredictionsResponse internal constructor(
-    val autocompletePredictions: List<com.google.android.libraries.places.api.model.AutocompletePrediction>
+    val autocompletePredictions: List<AutocompletePrediction>
 )

@@ -26,7 +26,7 @@ class PlacesClient internal constructor() {
 
     fun findAutocompletePredictions(request: FindAutocompletePredictionsRequest): Task<FindAutocompletePredictionsResponse> =
         call {
-            var path = "search?q=" + URLEncoder.encode(request.query ?: "", "UTF-8") +
+            var path = "search?q=" + encode(request.query ?: "") +
                 "&format=json&limit=5&addressdetails=1"
             request.country?.let { path += "&countrycodes=" + it.lowercase(Locale.ROOT) }
             val results = JSONArray(get(path))
@@ -38,7 +38,7 @@ class PlacesClient internal constructor() {
 
     fun fetchPlace(request: FetchPlaceRequest): Task<FetchPlaceResponse> =
         call {
-            val o = JSONObject(get("details?place_id=" + URLEncoder.encode(request.placeId, "UTF-8") + "&format=json"))
+            val o = JSONObject(get("details?place_id=" + encode(request.placeId) + "&format=json"))
             val fields = request.placeFields
             val displayName = o.getString("display_name")
             FetchPlaceResponse(Place(
@@ -65,6 +65,9 @@ class PlacesClient internal constructor() {
         }
         return source.task
     }
+
+    // %20 for spaces, which every server decodes.
+    private fun encode(value: String) = URLEncoder.encode(value, "UTF-8").replace("+", "%20")
 
     // The body of a GET below nominatim.url.
     private fun get(path: String): String {
