@@ -117,6 +117,7 @@ import com.vallaria.ppi.ui.adapter.CustomInfoWindowsAdapter
 import com.vallaria.ppi.ui.adapter.PlacesAutoCompleteAdapter
 import com.vallaria.ppi.ui.adapter.SimplyInfoWindowsAdapter
 import com.vallaria.ppi.ui.antenna.ClosestAntennaItem
+import com.vallaria.ppi.ui.channel.AreaItem
 import com.vallaria.ppi.ui.channel.ChannelItem
 import com.vallaria.ppi.ui.channel.MuxItem
 import com.vallaria.ppi.ui.contact.ContactActivity
@@ -1286,8 +1287,23 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         if (areaService != null) {
             findViewById<TextView>(R.id.areaServiceValueMux).text =
                 "Wilayah Layanan " + areaService.areaService
+            getAreaPopulation(areaService.areaServiceId.toInt())
             getMuxList(areaService.areaServiceId.toInt())
         }
+    }
+
+    /**
+     * The cities of the service area with their populations, above its mux list.
+     */
+    private fun getAreaPopulation(areaId: Int) = launch(Dispatchers.Main) {
+        mapsViewModel.areaOfServiceList(areaId).observe(this@MainActivity, { response ->
+            response?.dataSource?.let { area ->
+                findViewById<RecyclerView>(R.id.cityRecyclerView).apply {
+                    layoutManager = LinearLayoutManager(this@MainActivity)
+                    adapter = GroupAdapter<GroupieViewHolder>().apply { addAll(area.population.map(::AreaItem)) }
+                }
+            }
+        })
     }
 
     private fun getMuxList(areaId: Int) = launch(Dispatchers.Main) {
