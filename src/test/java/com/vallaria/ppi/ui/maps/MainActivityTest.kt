@@ -107,10 +107,10 @@ class MainActivityTest {
     @Test
     fun myPositionAndLongPressFindTheCoveringAntenna() {
         click(R.id.ivBtnPosition)
-        idleUntil { text(R.id.tvSigNameDetail) == "Sinyal Kuat" }
+        idleUntil { text(R.id.tvCoverageStatus) == app.getString(R.string.on_covered_text) }
         assertEquals(LatLng(-6.83, 107.69), routeEnd())
         assertEquals("Bukit Tunggul", text(R.id.tvMuxNameDetail))
-        assertEquals(app.getString(R.string.on_covered_text), text(R.id.tvCoverageStatus))
+        assertEquals("Sinyal Kuat", text(R.id.tvSigNameDetail))
         assertEquals("Cakrawala Siar", text(R.id.tvMuxNameDialog))
         assertTrue(shown(R.id.llDialog))
 
@@ -240,7 +240,7 @@ class MainActivityTest {
     @Test
     fun compassPointsToTheNearestAntenna() {
         click(R.id.ivBtnPosition)
-        idleUntil { text(R.id.tvSigNameDetail) == "Sinyal Kuat" }
+        idleUntil { text(R.id.tvCoverageStatus) == app.getString(R.string.on_covered_text) }
         val sensorManager = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val sensors = shadowOf(sensorManager)
         // Held flat, facing north
