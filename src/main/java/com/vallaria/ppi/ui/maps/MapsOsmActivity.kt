@@ -21,7 +21,6 @@ import android.os.Handler
 import android.os.StrictMode
 import android.text.Editable
 import android.text.TextWatcher
-import android.util.Base64
 import android.util.Log
 import android.view.Gravity
 import android.view.MenuItem
@@ -47,6 +46,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.vallaria.ppi.R
+import com.vallaria.ppi.base.Config
 import com.vallaria.ppi.base.ScopeActivity
 import com.vallaria.ppi.data.db.entity.antenna.AntennaData
 import com.vallaria.ppi.data.db.entity.channel.ChannelData
@@ -74,6 +74,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.material.navigation.NavigationView
+import com.bumptech.glide.Glide
 import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 
@@ -701,15 +702,11 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
                     recAntennaData[i].longitude.toDouble()
                 )
                 recAntennaDataSelected = recAntennaData[i]
-                addMarker(
-                    GeoPoint(selectedLocation!!.latitude, selectedLocation!!.longitude),
-                    true,
-                    recAntennaData[i]
-                )
             }
         }
         val P1 = GeoPoint(selectedLocation!!.latitude, selectedLocation!!.longitude)
         drawDirection(P1, P2!!)
+        addMarker(P1, false, null)
         coverageArea(indexOfMinimum, 0.5f, false)
     }
 
@@ -897,15 +894,8 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
         // the last matching mux fills the dialog.
         for (item in listMuxArea!!){
             if(antId.toString() == item.muxList.antennaId){
-                // the logo is a data URI, keep only the base64 part after the comma
-                val txtLogoMux = item.muxList.logo.substring(item.muxList.logo.indexOf(",")+1)
-                // If the logo has no comma, indexOf returns -1 and the whole string is decoded.
-                // Base64.decode throws IllegalArgumentException on malformed input.
-                val decodedString: ByteArray = Base64.decode(txtLogoMux, Base64.DEFAULT)
-                // decodeByteArray returns null when the bytes are not an image, which clears
-                // ivLogoDialog.
-                val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                ivLogoDialog.setImageBitmap(decodedByte)
+                // the logo is a path relative to the server, as MainActivity loads it
+                Glide.with(this).load(Config.url + "/" + item.muxList.logo).into(ivLogoDialog)
                 tvMuxNameDialog.text = item.muxList.name
                 tvFreqDialog.text = "${item.muxList.channel}/${item.muxList.frequency}"
             }
@@ -998,15 +988,10 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
                 // The raw progress is saved under "value" on every change, including changes not
                 // made by the user.
                 pref.save("value", progress)
-                val position = GeoPoint(
-                    selectedLocation!!.latitude,
-                    selectedLocation!!.longitude
-                )
                 // Opacity is progress / 10, so progress 5 gives 0.5, the same value the other
-                // callers pass. Each change clears and redraws the markers around
-                // selectedLocation, which must be set.
-                resetMarker(selectedLocation, (progress.toFloat()/10), true)
-                addMarker(position, false, null)
+                // callers pass. Only the shown coverage changes; the route stays.
+                myGroundOverlay?.transparency = progress.toFloat() / 10
+                map.invalidate()
             }
 
             override fun onStartTrackingTouch(p0: SeekBar?) {

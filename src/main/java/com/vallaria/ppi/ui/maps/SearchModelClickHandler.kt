@@ -10,8 +10,8 @@ internal class SearchModelClickHandler(
      * Moves the marker to the chosen result, makes it the selected location and pans there.
      */
     override fun invoke(data: SearchModel) {
-        activity.resetMarker(data.pos, 0.5f, false)
         activity.selectedLocation = data.pos
+        activity.resetMarker(data.pos, 0.5f, false)
         activity.goToPlace(GeoPoint(data.pos!!.latitude, data.pos!!.longitude))
     }
 }

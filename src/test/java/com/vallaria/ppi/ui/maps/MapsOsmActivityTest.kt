@@ -1,0 +1,189 @@
+package com.vallaria.ppi.ui.maps
+
+import android.graphics.drawable.BitmapDrawable
+import android.view.MotionEvent
+import android.view.View
+import android.view.View.MeasureSpec
+import android.view.animation.RotateAnimation
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.vallaria.ppi.R
+import com.vallaria.ppi.idleUntil
+import com.vallaria.ppi.internal.Preferences
+import com.vallaria.ppi.placeDevice
+import com.vallaria.ppi.startHost
+import com.vallaria.ppi.ui.contact.ContactActivity
+import com.vallaria.ppi.ui.faq.FaqActivity
+import com.vallaria.ppi.ui.guide.GuideActivity
+import com.vallaria.ppi.ui.information.InformationActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.overlay.GroundOverlay
+import org.osmdroid.views.overlay.ItemizedIconOverlay
+import org.osmdroid.views.overlay.MapEventsOverlay
+import org.osmdroid.views.overlay.OverlayItem
+import org.osmdroid.views.overlay.Polyline
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+class MapsOsmActivityTest {
+    private lateinit var a: MapsOsmActivity
+    private val here = GeoPoint(-6.20, 106.84)
+
+    @Before
+    fun open() {
+        startHost()
+        placeDevice(here.latitude, here.longitude)
+        val c = Robolectric.buildActivity(MapsOsmActivity::class.java).create()
+        a = c.get()
+        a.map.setUseDataConnection(false)
+        c.start().postCreate(null).resume().visible()
+        assertRoute(here, "Joglo", -6.22, 106.76)
+        idleUntil { texts(R.id.areaRecyclerView, R.id.textView_channel) == listOf("27/522", "28/530", "30/546", "34/578") }
+    }
+
+    private fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
+    private fun shown(id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
+    private fun rows(id: Int): List<View> = a.findViewById<RecyclerView>(id).run {
+        measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(3000, MeasureSpec.EXACTLY))
+        layout(0, 0, 320, 3000)
+        (0 until childCount).map { getChildAt(it) }
+    }
+    private fun texts(list: Int, id: Int) = rows(list).map { it.findViewById<TextView>(id).text.toString() }
+    private fun markers() = a.map.overlays.filterIsInstance<ItemizedIconOverlay<OverlayItem>>().map { it.getItem(0) }
+    private fun coverage() = a.map.overlays.filterIsInstance<GroundOverlay>().single()
+    private fun selected() = a.recAntennaDataSelected?.name
+    private fun logo() = ((a.findViewById<ImageView>(R.id.ivLogoDialog).drawable as? BitmapDrawable)?.bitmap)?.run { getPixel(width / 2, height / 2) }
+    private fun compass() = ReflectionHelpers.getField<Float>(a.findViewById<View>(R.id.compass_view).animation as RotateAnimation, "mToDegrees")
+    private fun event(p: GeoPoint, action: Int, dy: Int = 0) = a.map.projection.toPixels(p, null).let {
+        MotionEvent.obtain(0, 0, action, it.x.toFloat(), (it.y - dy).toFloat(), 0)
+    }
+
+    /** The route line from the point to the antenna, one coverage overlay, one location marker beside the six antennas. */
+    private fun assertRoute(from: GeoPoint, antenna: String, lat: Double, lng: Double, covered: Boolean = true) {
+        idleUntil { selected() == antenna && a.map.overlays.filterIsInstance<GroundOverlay>().size == 1 }
+        val line = a.map.overlays.filterIsInstance<Polyline>().single().actualPoints
+        assertEquals(from.latitude, line[0].latitude, 0.002)
+        assertEquals(from.longitude, line[0].longitude, 0.002)
+        assertEquals(GeoPoint(lat, lng), line[1])
+        assertEquals(covered, a.coverageAnt)
+        assertNotNull(coverage().image)
+        val location = markers().single { it.title == "My Location" }.point
+        assertEquals(from.latitude, location.latitude, 0.002)
+        assertEquals(7, markers().size)
+    }
+
+    @Test
+    fun antennaMarkersAndTheirDialog() {
+        assertEquals(setOf("Joglo", "Cimanggis", "Bukit Tunggul", "Soreang", "Wonokromo", "Gresik", "My Location"), markers().map { it.title }.toSet())
+        val cimanggis = markers().single { it.title == "Cimanggis" }.point as GeoPoint
+        assertTrue(a.map.overlayManager.onSingleTapConfirmed(event(cimanggis, MotionEvent.ACTION_UP, 5), a.map))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Cimanggis", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun myPositionAndLongPressRouteToTheNearestAntenna() {
+        assertEquals(listOf(-5.82, 106.36, -6.62, 107.16), coverage().bounds.run { listOf(latNorth, lonWest, latSouth, lonEast) })
+        assertEquals(listOf("Cakrawala Siar", "30/546"), listOf(text(R.id.tvMuxNameDialog), text(R.id.tvFreqDialog)))
+        idleUntil { logo() == 0xff21a595.toInt() }
+
+        val press = a.map.overlays.filterIsInstance<MapEventsOverlay>().single()
+        val bandung = GeoPoint(-6.9175, 107.6191)
+        press.onLongPress(event(bandung, MotionEvent.ACTION_DOWN), a.map)
+        assertRoute(bandung, "Bukit Tunggul", -6.83, 107.69)
+        idleUntil { texts(R.id.areaRecyclerView, R.id.textView_channel) == listOf("25/506", "29/538", "33/570", "41/634") }
+
+        val yogyakarta = GeoPoint(-7.80, 110.36)
+        press.onLongPress(event(yogyakarta, MotionEvent.ACTION_DOWN), a.map)
+        assertRoute(yogyakarta, "Gresik", -7.16, 112.65, covered = false)
+    }
+
+    @Test
+    fun placeSearchListsPlacesAndGoesToTheTappedOne() {
+        a.findViewById<View>(R.id.etSearchPlace).performClick()
+        val field = a.findViewById<EditText>(R.id.etSearchPlaceDialog)
+        field.setText("Ba")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertFalse(shown(R.id.group_loading))
+        field.setText("Zzzz")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(shown(R.id.group_loading))
+        idleUntil { !shown(R.id.group_loading) }
+        assertEquals("Data Tidak Ditemukan Silahkan Coba Cari Lagi ....", text(R.id.tvInfo))
+
+        field.setText("Bandung")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { rows(R.id.places_recycler_view).isNotEmpty() }
+        assertEquals(listOf("Kota Bandung, Jawa Barat, Indonesia", "Jalan Asia Afrika, Bandung, Jawa Barat, Indonesia",
+            "Soreang, Kabupaten Bandung, Jawa Barat, Indonesia", "Lembang, Kabupaten Bandung Barat, Jawa Barat, Indonesia"),
+            texts(R.id.places_recycler_view, R.id.tvPlaceName))
+        assertEquals("117Km", texts(R.id.places_recycler_view, R.id.tvRadius)[0])
+        assertFalse(shown(R.id.group_loading) || shown(R.id.llInfo))
+
+        rows(R.id.places_recycler_view)[0].performClick()
+        assertRoute(GeoPoint(-6.9175, 107.6191), "Bukit Tunggul", -6.83, 107.69)
+        assertEquals(39.0f, compass(), 0.5f)
+        assertTrue(shown(R.id.llSearchTop) && !shown(R.id.llSearch))
+    }
+
+    @Test
+    fun muxListDetailCardChannelsLegendAndOpacity() {
+        a.findViewById<View>(R.id.ivBtnMux).performClick()
+        assertTrue(shown(R.id.llMux))
+        rows(R.id.areaRecyclerView)[1].performClick()
+        assertRoute(here, "Cimanggis", -6.37, 106.89)
+        idleUntil { text(R.id.tvMuxNameDialog) == "Garuda Media" && logo() == 0xff078c7c.toInt() }
+        assertEquals("34/578", text(R.id.tvFreqDialog))
+
+        a.findViewById<View>(R.id.btnDetailMux).performClick()
+        idleUntil { text(R.id.tvMuxOptName) == "Nusantara Media" }
+        assertTrue(shown(R.id.llDetail))
+        assertEquals(listOf("Wilayah Layanan Jakarta dan Sekitarnya", "180.0m", "28/530MHz", "7.5kW", "256-QAM", "Cimanggis"),
+            listOf(R.id.tvLocNameDetail, R.id.tvHeightValue, R.id.tvCfValue, R.id.tvPowerValue, R.id.tvModValue, R.id.tvMuxNameDetail).map(::text))
+
+        a.findViewById<View>(R.id.ivBtnChannel).performClick()
+        idleUntil { rows(R.id.channelRecyclerView).size == 6 }
+        assertEquals(listOf("TVRI Nasional", "TVRI Daerah", "Nusantara TV", "Nusantara Berita", "Cakrawala TV", "Garuda TV"),
+            texts(R.id.channelRecyclerView, R.id.textView_name))
+        assertEquals(listOf("Wilayah Layanan Jakarta dan Sekitarnya", "(6)"), listOf(text(R.id.transmitterValue), text(R.id.antenna_info_total)))
+
+        a.findViewById<View>(R.id.ivLegend).performClick()
+        assertTrue(shown(R.id.llLegend))
+        a.findViewById<SeekBar>(R.id.barOpacity).progress = 3
+        idleUntil { coverage().transparency == 0.3f }
+        assertEquals(3, Preferences(a).getValueInt("value"))
+        assertRoute(here, "Cimanggis", -6.37, 106.89)
+    }
+
+    @Test
+    fun drawerCountdownAndCompass() {
+        val menu = a.findViewById<NavigationView>(R.id.navigationView).menu
+        val started = listOf(R.id.nav_guide, R.id.nav_info, R.id.nav_faq, R.id.nav_contact).map {
+            menu.performIdentifierAction(it, 0)
+            shadowOf(a).nextStartedActivity
+        }
+        assertEquals(listOf(GuideActivity::class.java, InformationActivity::class.java, FaqActivity::class.java, ContactActivity::class.java).map { it.name },
+            started.map { it.component!!.className })
+        assertEquals("1", started[3].getStringExtra("areaServiceId"))
+        assertEquals("Selamat Datang Sinyal TV Digital!", text(R.id.tvCountDrawer))
+
+        assertEquals(255.9f, compass(), 0.5f)
+    }
+}
