@@ -73,28 +73,28 @@ class PlacesAutoCompleteAdapter(
         return object : Filter() {
             /**
              * Filter runs this on a worker thread, which is why the blocking await in
-             * getPredictions may run here. A null constraint returns empty results and leaves
-             * mResultList unchanged.
+             * getPredictions may run here. mResultList is left to publishResults, on the main
+             * thread, where the rows are bound from it.
              */
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val results = FilterResults()
                 if (constraint != null) {
                     // Query the autocomplete API for the entered constraint
-                    mResultList = getPredictions(constraint)
+                    val predictions = getPredictions(constraint)
                     // Results
-                    if (mResultList != null) {
-                        results.values = mResultList
-                        results.count = mResultList!!.size
-                    }
+                    results.values = predictions
+                    results.count = predictions.size
                 }
                 return results
             }
 
             /**
-             * Only a non-empty result triggers notifyDataSetChanged.
+             * Only a non-empty result replaces the list and triggers notifyDataSetChanged.
              */
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
                 if (results != null && results.count > 0) {
+                    @Suppress("UNCHECKED_CAST")
+                    mResultList = results.values as ArrayList<PlaceAutocomplete>
                     groupLoading?.visibility = View.GONE
                     notifyDataSetChanged()
                 } else {

@@ -136,11 +136,12 @@ class ContactActivity : ScopeActivity(), KodeinAware {
             findViewById<Spinner>(R.id.spinner).removeAllViewsInLayout()
             // The spinner's backing list is rebuilt on every tap from muxList as loaded so far.
             // muxList fills asynchronously in injectTransmitterList.
+            // The empty entry stays first and selected, so picking any transmitter, the first
+            // included, changes the selection and is reported.
             spinnerArray.clear()
+            spinnerArray.add("")
             for(i in muxList){
-                // Each name is inserted at its model's id. toMuxList sets that id to the item's
-                // index in the server list, counting null entries.
-                spinnerArray.add(i.id, i.name)
+                spinnerArray.add(i.name)
             }
             findViewById<Spinner>(R.id.spinner).performClick()
         }

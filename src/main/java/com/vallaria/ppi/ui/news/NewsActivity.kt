@@ -153,8 +153,8 @@ class NewsActivity : ScopeActivity(), KodeinAware {
     }
 
     /**
-     * This runs on the main thread because it touches views directly. Each call registers a new
-     * observer tied to this activity's lifecycle.
+     * This runs on the main thread because it touches views directly. Each call registers an
+     * observer, tied to this activity's lifecycle, for the one answer to its request.
      */
     private fun getNewsList() = launch(Dispatchers.Main) {
         findViewById<LinearLayout>(R.id.groupLoading).visibility = View.VISIBLE
@@ -180,8 +180,10 @@ class NewsActivity : ScopeActivity(), KodeinAware {
                 orderBy,
                 search,
                 order,
-            )?.observe(this@NewsActivity, { news ->
+            )?.let { data -> data.observe(this@NewsActivity, { news ->
                 if (news == null) return@observe
+                // One answer per request: the shared LiveData must not bring later pages here.
+                data.removeObservers(this@NewsActivity)
                 // Only an "ok" status replaces the list and turns paging on. Any other status
                 // stops further page loads.
                 if (news.status == "ok") {
@@ -192,7 +194,7 @@ class NewsActivity : ScopeActivity(), KodeinAware {
                     loadMore = false
                 }
                 findViewById<LinearLayout>(R.id.groupLoading).visibility = View.GONE
-            })
+            }) }
         } catch (e: Exception) {
             e.message?.let { ErrorHandle.showWarningDialog(this@NewsActivity, it) }
         }
@@ -208,8 +210,10 @@ class NewsActivity : ScopeActivity(), KodeinAware {
                 orderBy,
                 search,
                 order,
-            )?.observe(this@NewsActivity, { news ->
+            )?.let { data -> data.observe(this@NewsActivity, { news ->
                 if (news == null) return@observe
+                // One answer per request: the shared LiveData must not bring later pages here.
+                data.removeObservers(this@NewsActivity)
                 // The returned page is appended, and the list then scrolls to its last child.
                 if (news.status == "ok") {
                     nextRecycleView(news.data?.toNewsList())
@@ -219,7 +223,7 @@ class NewsActivity : ScopeActivity(), KodeinAware {
                     loadMore = false
                 }
                 findViewById<LinearLayout>(R.id.groupLoading).visibility = View.GONE
-            })
+            }) }
         } catch (e: Exception) {
             e.message?.let { ErrorHandle.showWarningDialog(this@NewsActivity, it) }
         }

@@ -70,9 +70,11 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
                     super.onScrolled(recyclerView, dx, dy)
                     // This runs only at the bottom of the list, and only after a first page came
                     // back "ok". The offset moves one page ahead before the request, so with a
-                    // limit of 10 the pages start at 10, 20, 30.
+                    // limit of 10 the pages start at 10, 20, 30. Paging waits while a page is on
+                    // its way.
                     if (!canScrollVertically(1) && loadMore) {
                         offset += limit
+                        loadMore = false
                         getPerangkatNextList()
                     }
                 }
@@ -129,6 +131,9 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
             llFilterNews.visibility = View.GONE
             orderBy=selectedTag
             search=et_search.text.toString()
+            // As in News: the filtered list is asked for whole, from its start.
+            offset=0
+            limit=0
             getPerangkatList()
             // Removing the scroll listeners means no further pages are requested after a filter
             // has been applied.
@@ -152,6 +157,8 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
                 // Null emissions are skipped and leave the loading indicator visible until a
                 // non-null reply arrives.
                 if(it==null)return@Observer
+                // One answer per request: the shared LiveData must not bring later pages here.
+                news.removeObservers(this@PerangkatActivity)
                 if(it.status=="ok"){
                     loadMore=true
                     initRecycleView(it.data?.toPerangkatList())
@@ -182,7 +189,9 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
 
             news?.observe(this@PerangkatActivity, Observer {
                 if(it==null)return@Observer
+                news.removeObservers(this@PerangkatActivity)
                 if(it.status=="ok"){
+                    loadMore=true
                     nextRecycleView(it.data?.toPerangkatList())
 
                 }else{

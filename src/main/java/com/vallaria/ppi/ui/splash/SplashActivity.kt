@@ -95,7 +95,7 @@ class SplashActivity : AppCompatActivity() {
                     // Either fine or coarse location counts as granted.
                     isGranted[Manifest.permission.ACCESS_FINE_LOCATION] == true  ||
                             isGranted[Manifest.permission.ACCESS_COARSE_LOCATION] == true -> {
-                        initUserLocation()
+                        // The update check started in onCreate already moves the splash on.
                     }
                     else -> {
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.inputmethod.EditorInfo
 import android.view.animation.RotateAnimation
 import android.widget.EditText
@@ -21,6 +20,7 @@ import com.google.android.material.navigation.NavigationView
 import com.vallaria.ppi.R
 import com.vallaria.ppi.idleUntil
 import com.vallaria.ppi.placeDevice
+import com.vallaria.ppi.rows
 import com.vallaria.ppi.startHost
 import com.vallaria.ppi.app
 import com.vallaria.ppi.ui.contact.ContactActivity
@@ -59,12 +59,6 @@ class MainActivityTest {
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun click(id: Int) = activity.findViewById<View>(id).performClick()
     private fun shown(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
-
-    private fun RecyclerView.rows(): List<View> {
-        measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-        return (0 until childCount).map { getChildAt(it) }
-    }
 
     private fun list(id: Int) = activity.findViewById<RecyclerView>(id)
     private fun rowTexts(id: Int, textId: Int) = list(id).rows().map { it.findViewById<TextView>(textId).text.toString() }
@@ -168,7 +162,7 @@ class MainActivityTest {
         idleUntil { activity.selectedLocation == LatLng(-6.8722, 107.5425) }
 
         field.setText("Lembang")
-        idleUntil { list(R.id.places_recycler_view).adapter!!.itemCount == 1 }
+        idleUntil { rowTexts(R.id.places_recycler_view, R.id.tvPlaceName) == listOf("Lembang") }
         list(R.id.places_recycler_view).rows()[0].performClick()
         idleUntil { activity.selectedLocation == LatLng(-6.812, 107.618) }
         assertEquals(LatLng(-6.812, 107.618), map.cameraPosition.target)

@@ -3,7 +3,6 @@ package com.vallaria.ppi.ui.maps
 import android.graphics.drawable.BitmapDrawable
 import android.view.MotionEvent
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.animation.RotateAnimation
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -17,6 +16,7 @@ import com.vallaria.ppi.R
 import com.vallaria.ppi.idleUntil
 import com.vallaria.ppi.internal.Preferences
 import com.vallaria.ppi.placeDevice
+import com.vallaria.ppi.rows
 import com.vallaria.ppi.startHost
 import com.vallaria.ppi.ui.contact.ContactActivity
 import com.vallaria.ppi.ui.faq.FaqActivity
@@ -60,11 +60,7 @@ class MapsOsmActivityTest {
 
     private fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun shown(id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
-    private fun rows(id: Int): List<View> = a.findViewById<RecyclerView>(id).run {
-        measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(3000, MeasureSpec.EXACTLY))
-        layout(0, 0, 320, 3000)
-        (0 until childCount).map { getChildAt(it) }
-    }
+    private fun rows(id: Int): List<View> = a.findViewById<RecyclerView>(id).rows()
     private fun texts(list: Int, id: Int) = rows(list).map { it.findViewById<TextView>(id).text.toString() }
     private fun markers() = a.map.overlays.filterIsInstance<ItemizedIconOverlay<OverlayItem>>().map { it.getItem(0) }
     private fun coverage() = a.map.overlays.filterIsInstance<GroundOverlay>().single()

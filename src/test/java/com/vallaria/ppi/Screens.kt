@@ -1,0 +1,37 @@
+package com.vallaria.ppi
+
+import android.view.View
+import android.view.View.MeasureSpec
+import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Every row of the list, laid out on a tall screen. */
+fun RecyclerView.rows(): List<View> {
+    measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(6000, MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 6000)
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+/** A pass-through to the server stand-in that keeps each request's path and query as the app sent them. */
+class RequestLog {
+    val requests = CopyOnWriteArrayList<String>()
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { ex ->
+            requests.add(ex.requestURI.toString())
+            val answer = URL(TestServer.url + ex.requestURI).openConnection() as HttpURLConnection
+            val body = (if (answer.responseCode < 400) answer.inputStream else answer.errorStream).readBytes()
+            ex.responseHeaders.set("Content-Type", answer.contentType)
+            ex.sendResponseHeaders(answer.responseCode, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+    val url = "http://localhost:${server.address.port}"
+
+    fun stop() = server.stop(0)
+}
