@@ -17,6 +17,12 @@ fun RecyclerView.rows(): List<View> {
     return (0 until childCount).map { getChildAt(it) }
 }
 
+/** Scrolls to the last row and lets the scroll settle, as a user's fling to the end does. */
+fun RecyclerView.scrollToEnd() {
+    smoothScrollToPosition(adapter!!.itemCount - 1)
+    idleUntil { scrollState == RecyclerView.SCROLL_STATE_IDLE && !canScrollVertically(1) }
+}
+
 /** A pass-through to the server stand-in that keeps each request's path and query as the app sent them. */
 class RequestLog {
     val requests = CopyOnWriteArrayList<String>()
@@ -32,6 +38,9 @@ class RequestLog {
         start()
     }
     val url = "http://localhost:${server.address.port}"
+
+    /** The queries sent to one endpoint, in order. */
+    fun sent(endpoint: String) = requests.filter { it.startsWith("/api2/$endpoint?") }.map { it.substringAfter("?") }
 
     fun stop() = server.stop(0)
 }

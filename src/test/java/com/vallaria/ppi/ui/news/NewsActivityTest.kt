@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vallaria.ppi.R
 import com.vallaria.ppi.RequestLog
+import com.vallaria.ppi.scrollToEnd
 import com.vallaria.ppi.base.Config
 import com.vallaria.ppi.idleUntil
 import com.vallaria.ppi.startHost
@@ -35,12 +36,8 @@ class NewsActivityTest {
     private val list get() = news.findViewById<RecyclerView>(R.id.rvNews)
 
     private fun titles() = (0 until news.groupAdapter.itemCount).map { (news.groupAdapter.getItem(it) as NewsItem).newsData.title }
-    private fun sent() = log.requests.filter { it.startsWith("/api2/get_news?") }.map { it.substringAfter("?") }
+    private fun sent() = log.sent("get_news")
     private fun loaded(requests: Int) = sent().size == requests && news.findViewById<View>(R.id.groupLoading).visibility == View.GONE
-    private fun scrollToEnd() {
-        list.smoothScrollToPosition(news.groupAdapter.itemCount - 1)
-        idleUntil { list.scrollState == RecyclerView.SCROLL_STATE_IDLE && !list.canScrollVertically(1) }
-    }
 
     @Before
     fun open() {
@@ -57,13 +54,13 @@ class NewsActivityTest {
     @Test
     fun firstPageThenMoreAtTheEndUntilNoneAreLeft() {
         assertEquals(all.take(10), titles())
-        scrollToEnd()
+        list.scrollToEnd()
         idleUntil { loaded(2) }
         assertEquals(all, titles())
-        scrollToEnd()
+        list.scrollToEnd()
         idleUntil { loaded(3) }
         list.smoothScrollToPosition(0)
-        scrollToEnd()
+        list.scrollToEnd()
         assertEquals(listOf("", "10", "20").map { "limit=10&offset=$it&order_by=&search=&order=asc" }, sent())
         assertEquals(all, titles())
     }

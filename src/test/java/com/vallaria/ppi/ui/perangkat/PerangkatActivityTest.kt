@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vallaria.ppi.R
 import com.vallaria.ppi.RequestLog
+import com.vallaria.ppi.scrollToEnd
 import com.vallaria.ppi.base.Config
 import com.vallaria.ppi.idleUntil
 import com.vallaria.ppi.startHost
@@ -29,12 +30,8 @@ class PerangkatActivityTest {
     private val adapter get() = list.adapter as GroupAdapter<*>
 
     private fun names() = (0 until adapter.itemCount).map { (adapter.getItem(it) as PerangkatItem).perangkatData.name }
-    private fun sent() = log.requests.filter { it.startsWith("/api2/get_perangkat?") }.map { it.substringAfter("?") }
+    private fun sent() = log.sent("get_perangkat")
     private fun loaded(requests: Int) = sent().size == requests && devices.findViewById<View>(R.id.groupLoading).visibility == View.GONE
-    private fun scrollToEnd() {
-        list.smoothScrollToPosition(adapter.itemCount - 1)
-        idleUntil { list.scrollState == RecyclerView.SCROLL_STATE_IDLE && !list.canScrollVertically(1) }
-    }
 
     @Before
     fun open() {
@@ -51,11 +48,11 @@ class PerangkatActivityTest {
     @Test
     fun pagesThenSortAndSearchOverTheWholeList() {
         assertEquals((1..10).toList(), (0 until adapter.itemCount).map { (adapter.getItem(it) as PerangkatItem).perangkatData.id.toInt() })
-        scrollToEnd()
+        list.scrollToEnd()
         idleUntil { loaded(2) }
-        scrollToEnd()
+        list.scrollToEnd()
         idleUntil { loaded(3) }
-        scrollToEnd()
+        list.scrollToEnd()
         assertEquals(listOf("", "10", "20").map { "limit=10&offset=$it&order_by=&search=&order=asc" }, sent())
         val all = names()
         assertEquals(17, all.toSet().size)
