@@ -19,6 +19,7 @@ fun RecyclerView.rows(): List<View> {
 
 /** Scrolls to the last row and lets the scroll settle, as a user's fling to the end does. */
 fun RecyclerView.scrollToEnd() {
+    idleUntil { !isLayoutRequested } // the rows the user sees are laid out
     smoothScrollToPosition(adapter!!.itemCount - 1)
     idleUntil { scrollState == RecyclerView.SCROLL_STATE_IDLE && !canScrollVertically(1) }
 }

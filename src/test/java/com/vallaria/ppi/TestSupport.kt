@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Application
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -11,6 +13,8 @@ import com.vallaria.ppi.base.Config
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import stubserver.StubServer
 import java.time.Duration
 
@@ -62,6 +66,19 @@ fun placeDevice(lat: Double, lng: Double) {
         longitude = lng
         time = System.currentTimeMillis()
     })
+}
+
+private val sensorManager get() = app.getSystemService(SensorManager::class.java)
+
+/** The accelerometer and magnetometer of the compass, there before an activity registers for them. */
+fun addCompassSensors() = listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD).forEach {
+    shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(it))
+}
+
+/** The device held flat, facing east: magnetic north lies to its left. */
+fun faceEast() = repeat(3) {
+    for ((type, values) in listOf(Sensor.TYPE_ACCELEROMETER to floatArrayOf(0f, 0f, 9.8f), Sensor.TYPE_MAGNETIC_FIELD to floatArrayOf(-20f, 0f, -40f)))
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensorManager.getDefaultSensor(type), values).build())
 }
 
 /**

@@ -1,5 +1,7 @@
 // Stand-in for Google Maps (com.google.android.gms.maps), not served here: a fragment whose view is
-// a plain placeholder (no tiles are drawn) and which hands out one recording GoogleMap.
+// a plain placeholder (no tiles are drawn) and which hands out one recording GoogleMap. The view
+// stays see-through until the app asks for the map, so a screen that never does (MapsOsmActivity,
+// which shares the layout) shows its own map beneath.
 package com.google.android.gms.maps
 
 import android.os.Bundle
@@ -16,7 +18,7 @@ class SupportMapFragment : Fragment() {
     private val waiting = ArrayList<OnMapReadyCallback>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context).apply { setBackgroundColor(0xFFCFD8DC.toInt()) }
+        FrameLayout(inflater.context)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -30,6 +32,7 @@ class SupportMapFragment : Fragment() {
     }
 
     private fun deliver(callback: OnMapReadyCallback) {
+        requireView().setBackgroundColor(0xFFCFD8DC.toInt())
         Handler(Looper.getMainLooper()).post {
             callback.onMapReady(map ?: GoogleMap(this).also { map = it })
         }

@@ -303,6 +303,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
 
         ivBtnPosition.setOnClickListener()
         {
+            sensorStatus = SensorUnitIndicator.SENSOR_ON
             initialMylocation(true)
         }
     }
@@ -735,6 +736,8 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
         } else {
             angle
         }
+        // Stored for the compass updates in onSensorChanged.
+        bearingToNearest = bearing
         // Rotation starts from currentDegree so the compass turns from where the last animation
         // left it.
         rotateToDegree(currentDegree, bearing)

@@ -1,8 +1,5 @@
 package com.vallaria.ppi.ui.maps
 
-import android.content.Context
-import android.hardware.Sensor
-import android.hardware.SensorManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.animation.RotateAnimation
@@ -18,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.navigation.NavigationView
 import com.vallaria.ppi.R
+import com.vallaria.ppi.addCompassSensors
+import com.vallaria.ppi.faceEast
 import com.vallaria.ppi.idleUntil
 import com.vallaria.ppi.placeDevice
 import com.vallaria.ppi.rows
@@ -39,9 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -69,9 +66,7 @@ class MainActivityTest {
     fun start() {
         startHost()
         placeDevice(kotaBandung.latitude, kotaBandung.longitude)
-        val sensors = shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
+        addCompassSensors()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { text(R.id.tvMuxNameDialog).isNotEmpty() }
     }
@@ -224,6 +219,7 @@ class MainActivityTest {
 
     @Test
     fun legendAndOverlayOpacity() {
+        idleUntil { map.groundOverlays.isNotEmpty() } // the seekbar works once the coverage image is there
         click(R.id.ivLegend)
         assertTrue(shown(R.id.llLegend))
         activity.findViewById<SeekBar>(R.id.barOpacity).progress = 7
@@ -235,18 +231,11 @@ class MainActivityTest {
     fun compassPointsToTheNearestAntenna() {
         click(R.id.ivBtnPosition)
         idleUntil { text(R.id.tvCoverageStatus) == app.getString(R.string.on_covered_text) }
-        val sensorManager = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        val sensors = shadowOf(sensorManager)
-        // Held flat, facing north
-        repeat(3) {
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), floatArrayOf(0f, 0f, 9.8f)).build())
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
-                sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), floatArrayOf(0f, 20f, -40f)).build())
-        }
+        faceEast()
         val arrow = activity.findViewById<View>(R.id.compass_view).animation as RotateAnimation
         val bearing = activity.mapsManager.calculateAngle(kotaBandung, LatLng(-6.83, 107.69))
-        assertEquals(bearing, ReflectionHelpers.getField<Float>(arrow, "mToDegrees"), 1f)
+        // the arrow turns from the bearing by the device's heading
+        assertEquals(bearing - 90, ReflectionHelpers.getField<Float>(arrow, "mToDegrees"), 1f)
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.vallaria.ppi.ui.maps
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.MotionEvent
 import android.view.View
@@ -13,6 +16,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.vallaria.ppi.R
+import com.vallaria.ppi.addCompassSensors
+import com.vallaria.ppi.faceEast
 import com.vallaria.ppi.idleUntil
 import com.vallaria.ppi.internal.Preferences
 import com.vallaria.ppi.placeDevice
@@ -38,6 +43,7 @@ import org.osmdroid.views.overlay.Polyline
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 
@@ -50,6 +56,7 @@ class MapsOsmActivityTest {
     fun open() {
         startHost()
         placeDevice(here.latitude, here.longitude)
+        addCompassSensors()
         val c = Robolectric.buildActivity(MapsOsmActivity::class.java).create()
         a = c.get()
         a.map.setUseDataConnection(false)
@@ -109,6 +116,17 @@ class MapsOsmActivityTest {
         val yogyakarta = GeoPoint(-7.80, 110.36)
         press.onLongPress(event(yogyakarta, MotionEvent.ACTION_DOWN), a.map)
         assertRoute(yogyakarta, "Gresik", -7.16, 112.65, covered = false)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theWindowShowsTheOsmdroidMap() {
+        val window = a.window.decorView
+        val shot = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888).also { window.draw(Canvas(it)) }
+        val at = IntArray(2).also { a.map.getLocationInWindow(it) }
+        // north-west of the device, inside the red coverage overlay; no view on top hides the map
+        val pixel = shot.getPixel(at[0] + a.map.width / 4, at[1] + a.map.height / 4)
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > Color.blue(pixel) + 40)
     }
 
     @Test
@@ -181,5 +199,11 @@ class MapsOsmActivityTest {
         assertEquals("Selamat Datang Sinyal TV Digital!", text(R.id.tvCountDrawer))
 
         assertEquals(255.9f, compass(), 0.5f)
+        // after my position the arrow follows the device's heading
+        val line = a.map.overlays.filterIsInstance<Polyline>().single()
+        a.findViewById<View>(R.id.ivBtnPosition).performClick()
+        idleUntil { a.map.overlays.filterIsInstance<Polyline>().singleOrNull()?.let { it !== line } == true }
+        faceEast()
+        assertEquals(165.9f, compass(), 0.5f)
     }
 }
