@@ -6,7 +6,6 @@ package stubserver
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -20,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-/** One save_message POST: its text fields (JSON quoting removed) and the "image" part, if any. */
+/** One save_message POST: its text fields as they came and the "image" part, if any. */
 data class SavedMessage(val fields: Map<String, String>, val imageName: String?, val image: ByteArray?)
 
 class StubServer(root: File = File(System.getProperty("stubs.dir") ?: "stubs/server")) {
@@ -100,7 +99,7 @@ class StubServer(root: File = File(System.getProperty("stubs.dir") ?: "stubs/ser
         }
     }
 
-    /** Reads the multipart body: text parts arrive JSON-encoded by the app's Gson converter. */
+    /** Reads the multipart body: its text parts and the image part. */
     private fun readMessage(ex: HttpExchange): SavedMessage? {
         val type = ex.requestHeaders.getFirst("Content-Type")?.toMediaTypeOrNull()
         if (type?.parameter("boundary") == null) return null
@@ -117,21 +116,11 @@ class StubServer(root: File = File(System.getProperty("stubs.dir") ?: "stubs/ser
                     imageName = fileName
                     image = part.body.readByteArray()
                 } else {
-                    fields[name] = unquote(part.body.readUtf8())
+                    fields[name] = part.body.readUtf8()
                 }
             }
         }
         return SavedMessage(fields, imageName, image)
-    }
-
-    /** "\"COMMON\"" -> "COMMON"; anything that is not a JSON string stays as it came. */
-    private fun unquote(text: String): String {
-        if (!text.trim().startsWith("\"")) return text
-        return try {
-            JsonParser().parse(text).takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isString }?.asString ?: text
-        } catch (e: Exception) {
-            text
-        }
     }
 
     private fun sendFile(ex: HttpExchange, path: String) {

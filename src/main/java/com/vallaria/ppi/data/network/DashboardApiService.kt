@@ -35,6 +35,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -178,8 +179,8 @@ interface DashboardApiService {
     fun getFaq(): Deferred<FaqResponse>
 
     /**
-     * String parts are encoded by the Gson converter registered below. The unnamed image part
-     * needs a MultipartBody.Part, which carries its own part name.
+     * String parts go as plain text through the scalars converter registered below. The unnamed
+     * image part needs a MultipartBody.Part, which carries its own part name.
      */
     @Multipart
     @POST("save_message")
@@ -238,6 +239,7 @@ interface DashboardApiService {
                 .client(okHttpClient)
                 .baseUrl(Config.getUrl()+"/api2/")
                 .addCallAdapterFactory(CoroutineCallAdapterFactory())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(DashboardApiService::class.java)

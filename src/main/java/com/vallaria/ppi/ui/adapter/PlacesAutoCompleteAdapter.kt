@@ -89,10 +89,11 @@ class PlacesAutoCompleteAdapter(
             }
 
             /**
-             * Only a non-empty result replaces the list and triggers notifyDataSetChanged.
+             * The result of a query replaces the list, even when empty, and triggers
+             * notifyDataSetChanged.
              */
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                if (results != null && results.count > 0) {
+                if (results?.values != null) {
                     @Suppress("UNCHECKED_CAST")
                     mResultList = results.values as ArrayList<PlaceAutocomplete>
                     groupLoading?.visibility = View.GONE
@@ -140,17 +141,23 @@ class PlacesAutoCompleteAdapter(
             Tasks.await(task, 60, TimeUnit.SECONDS)
         } catch (e: ExecutionException) {
             e.printStackTrace()
-            groupLoading?.visibility = View.GONE
-            Toast.makeText(mContext, e.message, Toast.LENGTH_SHORT)
+            groupLoading?.post {
+                groupLoading?.visibility = View.GONE
+                Toast.makeText(mContext, e.message, Toast.LENGTH_SHORT).show()
+            }
         } catch (e: InterruptedException) {
             e.printStackTrace()
-            groupLoading?.visibility = View.GONE
-            Toast.makeText(mContext, e.message, Toast.LENGTH_SHORT)
+            groupLoading?.post {
+                groupLoading?.visibility = View.GONE
+                Toast.makeText(mContext, e.message, Toast.LENGTH_SHORT).show()
+            }
 
         } catch (e: TimeoutException) {
             e.printStackTrace()
-            groupLoading?.visibility = View.GONE
-            Toast.makeText(mContext, e.message, Toast.LENGTH_SHORT)
+            groupLoading?.post {
+                groupLoading?.visibility = View.GONE
+                Toast.makeText(mContext, e.message, Toast.LENGTH_SHORT).show()
+            }
 
         }
 
@@ -191,8 +198,11 @@ class PlacesAutoCompleteAdapter(
             val placeFields = listOf(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS)
             val request = FetchPlaceRequest.builder(placeId, placeFields).build()
             // Every bind issues its own fetchPlace request to get the coordinates for the distance
-            // label.
+            // label, which a row bound again to another place meanwhile does not take.
+            mPredictionHolder.radius.text = ""
+            mPredictionHolder.radius.tag = placeId
             placesClient.fetchPlace(request).addOnSuccessListener { response ->
+                if (mPredictionHolder.radius.tag != placeId) return@addOnSuccessListener
                 val place = response.place
                 val radius = mMapsManager?.calculateDistance(
                     place.latLng!!,

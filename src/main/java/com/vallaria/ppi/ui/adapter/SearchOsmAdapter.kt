@@ -45,7 +45,8 @@ class SearchOsmAdapter(
 
             // Looks up the row at click time, so the model matches the row's current position
             // rather than the one it was bound at.
-            itemView.setOnClickListener { onItemClick?.invoke(transList[adapterPosition]) }
+            // A row with no position (being removed) takes no click.
+            itemView.setOnClickListener { if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(transList[adapterPosition]) }
 
         }
 

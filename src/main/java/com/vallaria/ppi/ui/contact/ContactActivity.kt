@@ -143,6 +143,7 @@ class ContactActivity : ScopeActivity(), KodeinAware {
             for(i in muxList){
                 spinnerArray.add(i.name)
             }
+            (findViewById<Spinner>(R.id.spinner).adapter as ArrayAdapter<*>).notifyDataSetChanged()
             findViewById<Spinner>(R.id.spinner).performClick()
         }
         val adapter = ArrayAdapter(
@@ -169,10 +170,12 @@ class ContactActivity : ScopeActivity(), KodeinAware {
 
         }
         findViewById<AppCompatButton>(R.id.messageSubmit).setOnClickListener {
-            // The attached file is the path onActivityResult last stored in resultUriPrev.
-            val file = File(resultUriPrev!!)
+            // The attached file is the path onActivityResult last stored in resultUriPrev. Without
+            // a photo the image part goes empty.
+            val file = File(resultUriPrev.orEmpty())
 
-            val requestFile: RequestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
+            val requestFile: RequestBody = if (file.isFile) RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
+                else RequestBody.create("multipart/form-data".toMediaTypeOrNull(), ByteArray(0))
 
             val propertyFile= MultipartBody.Part.createFormData(
                 "image",

@@ -78,6 +78,8 @@ class NewsActivity : ScopeActivity(), KodeinAware {
                         // Each page moves the offset forward by the page size. With a limit of 10
                         // the requests use offsets 10, 20, 30 and so on.
                         offset += limit
+                        // Paging waits while a page is on its way.
+                        loadMore = false
                         getNewsNextList()
                     }
                 }
@@ -144,7 +146,7 @@ class NewsActivity : ScopeActivity(), KodeinAware {
             // than "0".
             limit = 0
             offset = 0
-            findViewById<RecyclerView>(R.id.rvNews).removeAllViews()
+            groupAdapter.clear()
             // Removing the scroll listeners means no further page loads are triggered for the rest
             // of this activity's life.
             findViewById<RecyclerView>(R.id.rvNews).clearOnScrollListeners()
@@ -196,6 +198,7 @@ class NewsActivity : ScopeActivity(), KodeinAware {
                 findViewById<LinearLayout>(R.id.groupLoading).visibility = View.GONE
             }) }
         } catch (e: Exception) {
+            findViewById<LinearLayout>(R.id.groupLoading).visibility = View.GONE
             e.message?.let { ErrorHandle.showWarningDialog(this@NewsActivity, it) }
         }
     }
@@ -214,17 +217,20 @@ class NewsActivity : ScopeActivity(), KodeinAware {
                 if (news == null) return@observe
                 // One answer per request: the shared LiveData must not bring later pages here.
                 data.removeObservers(this@NewsActivity)
-                // The returned page is appended, and the list then scrolls to its last child.
+                // The returned page is appended, and the list then scrolls to its last item. An
+                // empty page is the end of the list.
                 if (news.status == "ok") {
+                    loadMore = !news.data.isNullOrEmpty()
                     nextRecycleView(news.data?.toNewsList())
                     findViewById<RecyclerView>(R.id.rvNews).scrollToPosition(
-                        findViewById<RecyclerView>(R.id.rvNews).childCount - 1)
+                        groupAdapter.itemCount - 1)
                 } else {
                     loadMore = false
                 }
                 findViewById<LinearLayout>(R.id.groupLoading).visibility = View.GONE
             }) }
         } catch (e: Exception) {
+            findViewById<LinearLayout>(R.id.groupLoading).visibility = View.GONE
             e.message?.let { ErrorHandle.showWarningDialog(this@NewsActivity, it) }
         }
     }
@@ -286,10 +292,10 @@ class NewsActivity : ScopeActivity(), KodeinAware {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
             // Hiding is deferred by 100 ms after the window regains focus. It only runs when some
-            // view currently has focus.
+            // view currently has focus, and hides nothing if focus is gone by then.
             currentFocus?.postDelayed({
                 val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+                imm.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
             }, 100)
         }
     }

@@ -137,7 +137,7 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
             getPerangkatList()
             // Removing the scroll listeners means no further pages are requested after a filter
             // has been applied.
-            rvNews.removeAllViews()
+            groupAdapter.clear()
             rvNews.clearOnScrollListeners()
 
         }
@@ -173,6 +173,7 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
             })
 
         }catch (e: Exception){
+            groupLoading.visibility=View.GONE
             e.message?.let { ErrorHandle.showWarningDialog(this@PerangkatActivity, it) }
 
         }
@@ -191,7 +192,8 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
                 if(it==null)return@Observer
                 news.removeObservers(this@PerangkatActivity)
                 if(it.status=="ok"){
-                    loadMore=true
+                    // An empty page is the end of the list.
+                    loadMore=!it.data.isNullOrEmpty()
                     nextRecycleView(it.data?.toPerangkatList())
 
                 }else{
@@ -203,6 +205,7 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
             })
 
         }catch (e: Exception){
+            groupLoading.visibility=View.GONE
             e.message?.let { ErrorHandle.showWarningDialog(this@PerangkatActivity, it) }
 
         }
@@ -294,10 +297,10 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
             // This waits 100 ms before hiding the keyboard. If no view has focus, nothing is
-            // posted.
+            // posted, and if focus is gone by then, nothing is hidden.
             currentFocus?.postDelayed({
                 val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+                inputMethodManager.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
             }, 100)
         }
     }

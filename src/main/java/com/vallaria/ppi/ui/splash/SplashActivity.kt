@@ -43,6 +43,8 @@ class SplashActivity : AppCompatActivity() {
      * this launcher.
      */
     private lateinit var checkLocationPermission: ActivityResultLauncher<Array<String>>
+    /** Holds the timed moves on, so that a splash left early starts nothing later. */
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // requestWindowFeature inside must run before setContentView, or the framework throws.
@@ -61,6 +63,8 @@ class SplashActivity : AppCompatActivity() {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION))
 
+        } else {
+            initUserLocation()
         }
 
         val read = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -78,9 +82,8 @@ class SplashActivity : AppCompatActivity() {
                     Manifest.permission.READ_EXTERNAL_STORAGE), 0)
         }
 
-        // Starts the update check regardless of the permission answer; its outcome decides when
-        // the splash moves on.
-        initUserLocation()
+        // The update check, whose outcome decides when the splash moves on, starts above when
+        // location is held, else once the prompt is answered.
         requestLocationPermissions()
         Glide.with(this).load(R.raw.animasi3)
             .placeholder(R.drawable.progress_bar_style)
@@ -95,7 +98,7 @@ class SplashActivity : AppCompatActivity() {
                     // Either fine or coarse location counts as granted.
                     isGranted[Manifest.permission.ACCESS_FINE_LOCATION] == true  ||
                             isGranted[Manifest.permission.ACCESS_COARSE_LOCATION] == true -> {
-                        // The update check started in onCreate already moves the splash on.
+                        initUserLocation()
                     }
                     else -> {
 
@@ -107,6 +110,7 @@ class SplashActivity : AppCompatActivity() {
                         alertDialog.setPositiveButton("LANJUT") { _, _ ->
                             val intent = Intent(ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + BuildConfig.APPLICATION_ID))
                              startActivity(intent)
+                            initUserLocation()
                         }
                         alertDialog.setNegativeButton("BATAL"){ _, _ ->
                             finish()
@@ -130,7 +134,7 @@ class SplashActivity : AppCompatActivity() {
                     Log.d("Is update available?", isUpdateAvailable!!.toString())
 
                     if (!isUpdateAvailable) {
-                        Handler().postDelayed({
+                        handler.postDelayed({
                             getNextAct()
                         }, 2000L)
                     }else{
@@ -141,12 +145,17 @@ class SplashActivity : AppCompatActivity() {
                 }
                 override fun onFailed(error: AppUpdaterError) {
                     Log.d("AppUpdater Error", "Something went wrong")
-                    Handler().postDelayed({
+                    handler.postDelayed({
                         getNextAct()
                     }, 2000L)
                 }
             })
         appUpdaterUtils.start()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun makeFullScreen() {
@@ -225,7 +234,7 @@ class SplashActivity : AppCompatActivity() {
             }
         }else{
             findViewById<AppCompatButton>(R.id.btnStarted).visibility = View.GONE
-            Handler().postDelayed({
+            handler.postDelayed({
                 val intent = Intent(this, MainActivity::class.java)
                 startActivity(intent)
                 overridePendingTransition(

@@ -116,7 +116,7 @@ class ContactActivityTest {
         val spinner = contact.findViewById<Spinner>(R.id.spinner)
         idleUntil {
             click(R.id.transmitter)
-            spinner.adapter.count >= 4
+            spinner.count >= 4
         }
         val choices = (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() }
         assertEquals(listOf("TVRI", "Nusantara Media", "Cakrawala Siar", "Garuda Media"), choices.filter { it.isNotEmpty() })
@@ -172,5 +172,8 @@ class ContactActivityTest {
         }
         assertFalse(contact.isFinishing)
         assertEquals(before, server.messages.size)
+        // All filled in, the message goes without a photo
+        assertEquals("x", fillAndSend()["phone"])
+        assertEquals(0, server.messages.last().image!!.size)
     }
 }

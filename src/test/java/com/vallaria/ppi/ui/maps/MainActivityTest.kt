@@ -41,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MainActivityTest.DeviceFilter::class])
@@ -161,6 +162,12 @@ class MainActivityTest {
         list(R.id.places_recycler_view).rows()[0].performClick()
         idleUntil { activity.selectedLocation == LatLng(-6.812, 107.618) }
         assertEquals(LatLng(-6.812, 107.618), map.cameraPosition.target)
+
+        field.setText("Atlantis")
+        idleUntil { list(R.id.places_recycler_view).rows().isEmpty() }
+        System.setProperty("nominatim.url", "http://localhost:${ServerSocket(0).use { it.localPort }}/")
+        field.setText("Lembang")
+        idleUntil { ShadowToast.getTextOfLatestToast()?.contains("ApiException") == true }
     }
 
     @Test

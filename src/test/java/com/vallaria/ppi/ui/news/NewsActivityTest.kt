@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vallaria.ppi.R
 import com.vallaria.ppi.RequestLog
@@ -57,6 +58,9 @@ class NewsActivityTest {
         list.scrollToEnd()
         idleUntil { loaded(2) }
         assertEquals(all, titles())
+        idleUntil { !list.isLayoutRequested }
+        assertEquals(all.size - 1, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
+        list.smoothScrollToPosition(0)
         list.scrollToEnd()
         idleUntil { loaded(3) }
         list.smoothScrollToPosition(0)

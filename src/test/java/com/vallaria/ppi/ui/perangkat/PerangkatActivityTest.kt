@@ -66,6 +66,11 @@ class PerangkatActivityTest {
         idleUntil { loaded(4) }
         assertEquals("limit=&offset=&order_by=name&search=n&order=desc", sent()[3])
         assertEquals(all.filter { "n" in it.lowercase() }.sortedWith(String.CASE_INSENSITIVE_ORDER).reversed(), names())
+
+        log.stop()
+        devices.findViewById<View>(R.id.btnFilter).performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(View.GONE, devices.findViewById<View>(R.id.groupLoading).visibility)
     }
 
     @Test

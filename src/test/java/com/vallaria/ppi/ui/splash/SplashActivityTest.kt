@@ -88,6 +88,9 @@ class SplashActivityTest {
         val splash = launch()
         val request = locationRequest(splash)
         answer(splash, request, PERMISSION_DENIED)
+        pass(10)
+        val start = splash.findViewById<View>(R.id.btnStarted)
+        assertEquals(View.GONE, start.visibility)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Izin Lokasi harap di buka", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -95,6 +98,8 @@ class SplashActivityTest {
         val settings = shadowOf(splash).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals(Uri.parse("package:com.vallaria.ppi"), settings.data)
+        pass(2)
+        assertEquals(View.VISIBLE, start.visibility)
 
         answer(splash, request, PERMISSION_DENIED)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()

@@ -27,7 +27,10 @@ class ConnectivityInterceptorImpl(context: Context): ConnectivityInterceptor{
             // an exception.
             if(response.code==200) {
                 return response
-            }else if(response.code==204) {
+            }
+            // The response goes unread, so its body and connection are released here.
+            response.close()
+            if(response.code==204) {
                 throw GeneralException(appContext.getString(R.string.data_not_found))
             }else if(response.code==401) {
                 throw GeneralException(appContext.getString(R.string.user_unauthorized))
