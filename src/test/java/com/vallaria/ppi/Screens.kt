@@ -8,6 +8,7 @@ import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Every row of the list, laid out on a tall screen. */
@@ -24,16 +25,21 @@ fun RecyclerView.scrollToEnd() {
     idleUntil { scrollState == RecyclerView.SCROLL_STATE_IDLE && !canScrollVertically(1) }
 }
 
-/** A pass-through to the server stand-in that keeps each request's path and query as the app sent them. */
+/**
+ * A pass-through to the server stand-in that keeps each request's path and query as the app sent them,
+ * and gives an endpoint the JSON a test sets in answers instead of the stand-in's.
+ */
 class RequestLog {
     val requests = CopyOnWriteArrayList<String>()
+    val answers = ConcurrentHashMap<String, String>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { ex ->
             requests.add(ex.requestURI.toString())
+            val own = answers[ex.requestURI.path.removePrefix("/api2/")]
             val answer = URL(TestServer.url + ex.requestURI).openConnection() as HttpURLConnection
-            val body = (if (answer.responseCode < 400) answer.inputStream else answer.errorStream).readBytes()
-            ex.responseHeaders.set("Content-Type", answer.contentType)
-            ex.sendResponseHeaders(answer.responseCode, body.size.toLong())
+            val body = own?.toByteArray() ?: (if (answer.responseCode < 400) answer.inputStream else answer.errorStream).readBytes()
+            ex.responseHeaders.set("Content-Type", if (own != null) "application/json" else answer.contentType)
+            ex.sendResponseHeaders(if (own != null) 200 else answer.responseCode, body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
         start()

@@ -5,6 +5,7 @@ import android.graphics.Point
 import android.graphics.Rect
 import android.util.Log
 import android.widget.SeekBar
+import android.widget.Toast
 import com.vallaria.ppi.R
 import com.vallaria.ppi.base.Config
 import org.osmdroid.util.GeoPoint
@@ -28,6 +29,11 @@ internal suspend fun coverageArea(
     }
     val coverageItem = activity.mapsViewModel.coverageDetail(activity.recAntennaData[minIndex].coverageId.toInt())?.dataSource
     activity.coverageItem = coverageItem
+    // A failed request or a missing coverage record gives no item: there is no image to lay over.
+    if (coverageItem == null) {
+        Toast.makeText(activity, "Failed to load Overlay Image. Please Try Again!", Toast.LENGTH_LONG).show()
+        return
+    }
 
     val imagePath =
         Config.url + "/assets/uploads/antenna" + "/" + activity.coverageItem?.folderName + "/files" + "/" + activity.coverageItem?.name + ".png"

@@ -135,7 +135,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
     var myGroundOverlay: GroundOverlay? = null
     var markerOverlay: Overlay? = null
     private var listMuxArea: List<MuxItem>? = null
-    private var valZoom = 0.1
+    private val valZoom = 1.0
     private val DEFAULT_ZOOM = 11.5
     var recAntennaData: MutableList<AntennaData> = ArrayList()
     var coverageAnt = false
@@ -286,8 +286,10 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
                 return false
             }
 
-            // Returning false leaves the long press unconsumed.
+            // Returning false leaves the long press unconsumed. Before the antennas have loaded
+            // there is nothing to route to, so the press is ignored.
             override fun longPressHelper(p: GeoPoint): Boolean {
+                if (recAntennaData.isEmpty()) return false
                 selectedLocation = LatLng(p.getLatitude(), p.getLongitude())
                 // resetMarker clears the map before addMarker adds the new location marker, so the
                 // marker removed by clearMap is the previous one.
@@ -303,6 +305,8 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
 
         ivBtnPosition.setOnClickListener()
         {
+            // As with the long press, there is no route to draw before the antennas have loaded.
+            if (recAntennaData.isEmpty()) return@setOnClickListener
             sensorStatus = SensorUnitIndicator.SENSOR_ON
             initialMylocation(true)
         }
@@ -441,10 +445,10 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
 
                     }
                 }
-                // This runs for every status, including "error", so getCloseRoute needs
-                // recAntennaData to already hold at least one antenna.
+                // This runs for every status. An "error" status or an empty list leaves
+                // recAntennaData without antennas, and then there is no route to draw.
                 group_loading.visibility = View.GONE
-                getCloseRoute()
+                if (recAntennaData.isNotEmpty()) getCloseRoute()
             })
         } catch (e: Exception) {
             e.message?.let {
@@ -1151,9 +1155,9 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
         eventdate[Calendar.MONTH] =
             10 // Warning! Month start from 0 to 11 (0 for Jan, 1 for Feb, 2 for Mar, ...)
         eventdate[Calendar.DAY_OF_MONTH] = 2
-        // Calendar.HOUR is the 12-hour field, so the AM/PM half of the target comes from the
-        // current time. MILLISECOND also keeps its current value.
-        eventdate[Calendar.HOUR] = 4
+        // HOUR_OF_DAY sets the hour on the 24-hour clock, whatever half of the day it is now.
+        // MILLISECOND keeps its current value.
+        eventdate[Calendar.HOUR_OF_DAY] = 4
         eventdate[Calendar.MINUTE] = 59
         eventdate[Calendar.SECOND] = 59
         eventdate.timeZone = TimeZone.getTimeZone("GMT")
@@ -1184,11 +1188,9 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
 
     //region Zoom Maps
     fun setZoomMap(add: Boolean) {
-        // valZoom starts at 0.1. The first zoom-in gives 11.5 + 0.2 = 11.7, and the first zoom-out
-        // gives 11.5 + 0.0 = 11.5. addMarker resets the map to DEFAULT_ZOOM without resetting
-        // valZoom, so the next tap jumps back to the stored offset.
-        valZoom = if (add) valZoom + 0.1 else valZoom - 0.1
-        val zoomLevel: Double = DEFAULT_ZOOM + valZoom
+        // Each tap moves valZoom (one level) from the map's current zoom, including a zoom the
+        // user pinched to or the DEFAULT_ZOOM that addMarker sets.
+        val zoomLevel: Double = map.zoomLevelDouble + if (add) valZoom else -valZoom
         mapController?.setZoom(zoomLevel)
     }
     //endregion Zoom Maps
@@ -1283,11 +1285,16 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
     @Throws(IOException::class)
     fun drawableFromUrl(url: String?): Drawable {
         var x: Bitmap
-        // IOExceptions from connecting or reading propagate to the caller.
+        // IOExceptions from connecting or reading propagate to the caller, after the stream and
+        // the connection are closed.
         val connection = URL(url).openConnection() as HttpURLConnection
-        connection.connect()
-        val input = connection.inputStream
-        x = BitmapFactory.decodeStream(input)
+        try {
+            connection.connect()
+            val input = connection.inputStream
+            x = input.use { BitmapFactory.decodeStream(it) }
+        } finally {
+            connection.disconnect()
+        }
         return BitmapDrawable(Resources.getSystem(), x)
     }
 
@@ -1297,13 +1304,17 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
      */
     fun bitmapFromURL(src: String?): Bitmap? {
         var bmImg: Bitmap? = null
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(src)
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             connection.doInput = true
             connection.connect()
-            bmImg = BitmapFactory.decodeStream(connection.inputStream)
+            bmImg = connection.inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
+            Log.e("bitmapFromURL", e.message.toString())
+        } finally {
+            connection?.disconnect()
         }
         return bmImg
     }

@@ -16,7 +16,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.vallaria.ppi.R
+import com.vallaria.ppi.RequestLog
 import com.vallaria.ppi.addCompassSensors
+import com.vallaria.ppi.base.Config
 import com.vallaria.ppi.faceEast
 import com.vallaria.ppi.idleUntil
 import com.vallaria.ppi.internal.Preferences
@@ -31,6 +33,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,26 +46,40 @@ import org.osmdroid.views.overlay.Polyline
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MapsOsmActivityTest {
     private lateinit var a: MapsOsmActivity
+    private lateinit var c: ActivityController<MapsOsmActivity>
+    private lateinit var log: RequestLog
     private val here = GeoPoint(-6.20, 106.84)
 
     @Before
     fun open() {
         startHost()
+        log = RequestLog() // a test may give an endpoint another answer
+        Config.url = log.url
         placeDevice(here.latitude, here.longitude)
         addCompassSensors()
-        val c = Robolectric.buildActivity(MapsOsmActivity::class.java).create()
+        show()
+        assertRoute(here, "Joglo", -6.22, 106.76)
+        idleUntil { texts(R.id.areaRecyclerView, R.id.textView_channel) == listOf("27/522", "28/530", "30/546", "34/578") }
+    }
+
+    @After
+    fun close() = log.stop()
+
+    /** Opens the map screen. */
+    private fun show() {
+        c = Robolectric.buildActivity(MapsOsmActivity::class.java).create()
         a = c.get()
         a.map.setUseDataConnection(false)
         c.start().postCreate(null).resume().visible()
-        assertRoute(here, "Joglo", -6.22, 106.76)
-        idleUntil { texts(R.id.areaRecyclerView, R.id.textView_channel) == listOf("27/522", "28/530", "30/546", "34/578") }
     }
 
     private fun text(id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -99,6 +116,23 @@ class MapsOsmActivityTest {
         assertTrue(a.map.overlayManager.onSingleTapConfirmed(event(cimanggis, MotionEvent.ACTION_UP, 5), a.map))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Cimanggis", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+
+        // The server finds no antennas: a long press, before the answer or after it, and my position draw no route
+        log.answers["get_antenna"] = """{"status":"error","message":"Data tidak ditemukan","antenna":[],"coverage":[]}"""
+        c.pause().stop().destroy()
+        show()
+        val press = a.map.overlays.filterIsInstance<MapEventsOverlay>().single()
+        press.onLongPress(event(here, MotionEvent.ACTION_DOWN), a.map)
+        idleUntil { a.mapsViewModel.antenna.run { isCompleted && getCompleted().hasObservers() } }
+        press.onLongPress(event(here, MotionEvent.ACTION_DOWN), a.map)
+        a.findViewById<View>(R.id.ivBtnPosition).performClick()
+        idleUntil { markers().map { it.title } == listOf("My Location") }
+        assertTrue(a.map.overlays.none { it is Polyline })
+        // and when the screen opens again, they are there
+        log.answers.clear()
+        c.pause().stop().destroy()
+        show()
+        assertRoute(here, "Joglo", -6.22, 106.76)
     }
 
     @Test
@@ -116,6 +150,13 @@ class MapsOsmActivityTest {
         val yogyakarta = GeoPoint(-7.80, 110.36)
         press.onLongPress(event(yogyakarta, MotionEvent.ACTION_DOWN), a.map)
         assertRoute(yogyakarta, "Gresik", -7.16, 112.65, covered = false)
+
+        // The coverage record is missing: the route is drawn without a coverage image
+        log.answers["get_coverage_by_id"] = """{"status":"error","message":"Data tidak ditemukan","data":null}"""
+        press.onLongPress(event(bandung, MotionEvent.ACTION_DOWN), a.map)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Failed to load Overlay Image. Please Try Again!" }
+        assertEquals("Bukit Tunggul", selected())
+        assertTrue(a.map.overlays.none { it is GroundOverlay })
     }
 
     @Test
@@ -187,7 +228,7 @@ class MapsOsmActivityTest {
     }
 
     @Test
-    fun drawerCountdownAndCompass() {
+    fun drawerCountdownCompassAndZoom() {
         val menu = a.findViewById<NavigationView>(R.id.navigationView).menu
         val started = listOf(R.id.nav_guide, R.id.nav_info, R.id.nav_faq, R.id.nav_contact).map {
             menu.performIdentifierAction(it, 0)
@@ -205,5 +246,13 @@ class MapsOsmActivityTest {
         idleUntil { a.map.overlays.filterIsInstance<Polyline>().singleOrNull()?.let { it !== line } == true }
         faceEast()
         assertEquals(165.9f, compass(), 0.5f)
+
+        // The zoom buttons go on from the zoom the user pinched to, one level a tap
+        a.map.controller.setZoom(15.0)
+        a.findViewById<View>(R.id.ivZoomIn).performClick()
+        assertEquals(16.0, a.map.zoomLevelDouble, 0.001)
+        a.findViewById<View>(R.id.ivZoomOut).performClick()
+        a.findViewById<View>(R.id.ivZoomOut).performClick()
+        assertEquals(14.0, a.map.zoomLevelDouble, 0.001)
     }
 }
