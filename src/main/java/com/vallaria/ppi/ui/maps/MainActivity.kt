@@ -321,34 +321,119 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                             geocoder.setOptions(false)
 
                             async {
-                                val query = etSearchPlaceDialog.text.toString()
+                                try {
+                                    val query = etSearchPlaceDialog.text.toString()
 
-                                //check if the entered place is an antenna name
-                                val getAntQuery =
-                                    mapsViewModel.selectAntennaByCode(query).await()
+                                    //check if the entered place is an antenna name
+                                    val getAntQuery =
+                                        mapsViewModel.selectAntennaByCode(query).await()
 
-                                // Lookup order is antenna code first, then a coordinate parsed
-                                // from the text, then a geocoder search. An antenna match skips
-                                // both later steps.
-                                if (getAntQuery.isEmpty()) {
-                                    //check if the entered place is coordinate
-                                    val dataPoint = mapsManager.parsePlace(query)
+                                    // Lookup order is antenna code first, then a coordinate parsed
+                                    // from the text, then a geocoder search. An antenna match skips
+                                    // both later steps.
+                                    if (getAntQuery.isEmpty()) {
+                                        //check if the entered place is coordinate
+                                        val dataPoint = mapsManager.parsePlace(query)
 
-                                    // This is set on both the coordinate path and the geocoder
-                                    // path, even when the geocoder returns nothing.
-                                    isDetail = true
+                                        // This is set on both the coordinate path and the geocoder
+                                        // path, even when the geocoder returns nothing.
+                                        isDetail = true
 
-                                    if(dataPoint != null) {
+                                        if(dataPoint != null) {
+                                            withContext(Dispatchers.Main) {
+                                                //center map to coordinate
+                                                centMapTo(dataPoint, valZoom)
+
+                                                //set marker to coordinate
+                                                setLocationMarker(dataPoint)
+
+                                                // The !! throws if the map or selectedLocation is
+                                                // still null at this point.
+                                                mapsManager.setClimate(dataPoint, mMap!!, selectedLocation!!, findViewById(R.id.llInfo))
+
+                                                //Dismiss Keyboard
+                                                val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                                                imm.hideSoftInputFromWindow(etSearchPlaceDialog.windowToken, 0)
+
+                                                //hide search bar
+                                                searchBar.close()
+
+                                                searchView.close()
+                                            }
+                                        } else {
+                                            //search the entered place with the geocoder
+                                            queryList = ArrayList(geocoder.getFromLocationName(query, 5).map { address ->
+                                                hashMapOf(
+                                                    "display_name" to address.getAddressLine(0).toString(),
+                                                    "lat" to address.latitude.toString(),
+                                                    "lon" to address.longitude.toString(),
+                                                    "full_address" to "${address.latitude},${address.longitude}"
+                                                )
+                                            })
+
+                                            if (queryList.isNotEmpty()) {
+                                                // The first match, the most relevant, is the default.
+                                                // It gives way only while its "lat,lon" string does
+                                                // not parse, so the first parsable match wins. For
+                                                // example, with three results where the second and
+                                                // third parse, the second is used.
+                                                var position = queryList[0]
+
+                                                //prefer the first result with a parsable coordinate
+                                                queryList.forEach { item ->
+                                                    val isPoint = mapsManager.parsePlace(item["full_address"]!!)
+
+                                                    if(isPoint != null && mapsManager.parsePlace(position["full_address"]!!) == null) {
+                                                        position = item
+                                                    }
+                                                }
+
+                                                val lat = position["lat"].toString().toDouble()
+                                                val lon = position["lon"].toString().toDouble()
+
+                                                //check if entered place is street
+                                                if(position["display_name"].toString().toLowerCase(Locale.ROOT).contains("street")) {
+                                                    withContext(Dispatchers.Main) {
+                                                        //draw polyline to closet coverage
+                                                        mapsManager.drawPolylineToClosestCoverage(lat, lon, mMap!!, selectedLocation as LatLng)
+
+                                                    }
+                                                } else {
+                                                    //center map to coordinate
+                                                    withContext(Dispatchers.Main) {
+                                                        centMapTo(position["full_address"].toString(), valZoom)
+
+                                                        //set marker to coordinate
+                                                        setLocationMarker(position["full_address"].toString())
+
+                                                        mapsManager.setClimate(position["full_address"].toString(), mMap!!, selectedLocation!!, findViewById(R.id.llInfo))
+
+                                                        //Dismiss Keyboard
+                                                        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                                                        imm.hideSoftInputFromWindow(etSearchPlaceDialog.windowToken, 0)
+
+                                                        //hide search bar
+                                                        searchBar.close()
+
+                                                        searchView.close()
+                                                    }
+                                                }
+                                            }
+                                        }
+
+                                    } else {
+                                        this@MainActivity.findViewById<RecyclerView>(R.id.places_recycler_view).visibility = View.GONE
+                                        etSearchPlaceDialog.text.clear()
+
+                                        //center map to antenna name
                                         withContext(Dispatchers.Main) {
-                                            //center map to coordinate
-                                            centMapTo(dataPoint, valZoom)
+                                            // Only the first antenna with a matching code is used.
+                                            // selectedLocation is set to it, but no marker is placed.
+                                            centMapTo(getAntQuery[0].coordinate, valZoom)
 
-                                            //set marker to coordinate
-                                            setLocationMarker(dataPoint)
-
-                                            // The !! throws if the map or selectedLocation is
-                                            // still null at this point.
-                                            mapsManager.setClimate(dataPoint, mMap!!, selectedLocation!!, findViewById(R.id.llInfo))
+                                            //set selected location to the antenna
+                                            this@MainActivity.selectedLocation =
+                                                getAntQuery[0].coordinate
 
                                             //Dismiss Keyboard
                                             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -359,90 +444,14 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
 
                                             searchView.close()
                                         }
-                                    } else {
-                                        //search the entered place with the geocoder
-                                        queryList = ArrayList(geocoder.getFromLocationName(query, 5).map { address ->
-                                            hashMapOf(
-                                                "display_name" to address.getAddressLine(0).toString(),
-                                                "lat" to address.latitude.toString(),
-                                                "lon" to address.longitude.toString(),
-                                                "full_address" to "${address.latitude},${address.longitude}"
-                                            )
-                                        })
-
-                                        if (queryList.isNotEmpty()) {
-                                            // The first match is the default, but the loop
-                                            // overwrites it with every match whose "lat,lon"
-                                            // string parses, so the last parsable match wins. For
-                                            // example, with three results where the first and
-                                            // third parse, the third is used.
-                                            var position = queryList[0]
-
-                                            //prefer a result with a parsable coordinate
-                                            queryList.forEach { item ->
-                                                val isPoint = mapsManager.parsePlace(item["full_address"]!!)
-
-                                                if(isPoint != null) {
-                                                    position = item
-                                                }
-                                            }
-
-                                            val lat = position["lat"].toString().toDouble()
-                                            val lon = position["lon"].toString().toDouble()
-
-                                            //check if entered place is street
-                                            if(position["display_name"].toString().toLowerCase(Locale.ROOT).contains("street")) {
-                                                withContext(Dispatchers.Main) {
-                                                    //draw polyline to closet coverage
-                                                    mapsManager.drawPolylineToClosestCoverage(lat, lon, mMap!!, selectedLocation as LatLng)
-
-                                                }
-                                            } else {
-                                                //center map to coordinate
-                                                withContext(Dispatchers.Main) {
-                                                    centMapTo(position["full_address"].toString(), valZoom)
-
-                                                    //set marker to coordinate
-                                                    setLocationMarker(position["full_address"].toString())
-
-                                                    mapsManager.setClimate(position["full_address"].toString(), mMap!!, selectedLocation!!, findViewById(R.id.llInfo))
-
-                                                    //Dismiss Keyboard
-                                                    val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                                                    imm.hideSoftInputFromWindow(etSearchPlaceDialog.windowToken, 0)
-
-                                                    //hide search bar
-                                                    searchBar.close()
-
-                                                    searchView.close()
-                                                }
-                                            }
-                                        }
                                     }
-
-                                } else {
-                                    this@MainActivity.findViewById<RecyclerView>(R.id.places_recycler_view).visibility = View.GONE
-                                    etSearchPlaceDialog.text.clear()
-
-                                    //center map to antenna name
-                                    withContext(Dispatchers.Main) {
-                                        // Only the first antenna with a matching code is used.
-                                        // selectedLocation is set to it, but no marker is placed.
-                                        centMapTo(getAntQuery[0].coordinate, valZoom)
-
-                                        //set selected location to the antenna
-                                        this@MainActivity.selectedLocation =
-                                            getAntQuery[0].coordinate
-
-                                        //Dismiss Keyboard
-                                        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                                        imm.hideSoftInputFromWindow(etSearchPlaceDialog.windowToken, 0)
-
-                                        //hide search bar
-                                        searchBar.close()
-
-                                        searchView.close()
-                                    }
+                                } catch (e: Exception) {
+                                    // A failed lookup, for example offline, ends the search with the
+                                    // not-found message.
+                                    Log.e("LocSEARCH", "${e.message}")
+                                    findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE
+                                    findViewById<TextView>(R.id.tvInfo).text =
+                                        "Data Tidak Ditemukan Silahkan Coba Cari Lagi ...."
                                 }
                             }
 
@@ -732,7 +741,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         eventDate[Calendar.MONTH] = 10
         eventDate[Calendar.DAY_OF_MONTH] = 2
 
-        eventDate[Calendar.HOUR] = 4
+        eventDate[Calendar.HOUR_OF_DAY] = 4
         eventDate[Calendar.MINUTE] = 59
         eventDate[Calendar.SECOND] = 59
 
@@ -1553,7 +1562,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                 Log.d("distances 2A", this.closestMarker.size.toString())
 
                 if (this.closestMarker.size > 5){
-                    this.closestMarker.slice(0..4)
+                    this.closestMarker.subList(5, this.closestMarker.size).clear()
                 }
                 // Removals are collected and applied after the loop, because removing from an
                 // ArrayList during for-each throws ConcurrentModificationException.
@@ -2329,7 +2338,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                 routeToClosest(closest)
             }
             if (dialog.isShowing) {
-                dialog.hide()
+                dialog.dismiss()
             }
             @Suppress("DEPRECATION")
             Handler().postDelayed({
@@ -2457,6 +2466,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
             // since a single permission is requested.
             requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED -> {
                 bindLocationManager()
+                mMap?.isMyLocationEnabled = true
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -70,15 +70,20 @@ internal suspend fun searchLocations(
                 }
             activity.placeCurrentMarkerOnMap()
         }
-        activity.findViewById<RecyclerView>(R.id.places_recycler_view).adapter = adapter
+        // The blocking geocoder keeps the search off the main thread; views change only on it.
+        withContext(Dispatchers.Main) {
+            activity.findViewById<RecyclerView>(R.id.places_recycler_view).adapter = adapter
 
-        activity.findViewById<LinearLayout>(R.id.llInfo).visibility = View.GONE
+            activity.findViewById<LinearLayout>(R.id.llInfo).visibility = View.GONE
+        }
     } catch (e: Exception) {
         // Search failed or found nothing; show the not-found message
         Log.e("LocSEARCH", "${e.message}")
-        activity.findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE
-        activity.findViewById<TextView>(R.id.tvInfo).text =
-            "Data Tidak Ditemukan Silahkan Coba Cari Lagi ...."
+        withContext(Dispatchers.Main) {
+            activity.findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE
+            activity.findViewById<TextView>(R.id.tvInfo).text =
+                "Data Tidak Ditemukan Silahkan Coba Cari Lagi ...."
+        }
     }
     // This runs after both success and failure, so the loading group is always hidden, on the main
     // thread.

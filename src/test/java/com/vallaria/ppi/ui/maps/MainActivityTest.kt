@@ -156,6 +156,19 @@ class MainActivityTest {
         search("Kota Cimahi")
         idleUntil { activity.selectedLocation == LatLng(-6.8722, 107.5425) }
 
+        // Several places match: the first, most relevant one is taken
+        search("Bandung")
+        idleUntil { activity.selectedLocation == kotaBandung }
+
+        // The place search does not answer: the search ends with its message, and searching goes on
+        val places = System.getProperty("nominatim.url")
+        System.setProperty("nominatim.url", places + "none/")
+        search("Kota Cimahi")
+        idleUntil { text(R.id.tvInfo) == "Data Tidak Ditemukan Silahkan Coba Cari Lagi ...." && !shown(R.id.group_loading) }
+        System.setProperty("nominatim.url", places)
+        search("Kota Cimahi")
+        idleUntil { activity.selectedLocation == LatLng(-6.8722, 107.5425) }
+
         field.setText("Lembang")
         idleUntil { rowTexts(R.id.places_recycler_view, R.id.tvPlaceName) == listOf("Lembang") }
         list(R.id.places_recycler_view).rows()[0].performClick()
