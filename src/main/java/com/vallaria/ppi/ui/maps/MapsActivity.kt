@@ -599,6 +599,8 @@ abstract class MapsActivity : ScopeActivity(),
                     mapsManager.getSimpleAddress(latLng)
                     if(antennaMarker.size > 0 && selectedLocation != null){
                         mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10.0f))
+                        // From the device's own position the compass follows the sensors.
+                        sensorStatus = SensorUnitIndicator.SENSOR_ON
                         placeCurrentMarkerOnMap()
                     } else {
                         // antennas not loaded yet, retry later
@@ -686,7 +688,7 @@ abstract class MapsActivity : ScopeActivity(),
             if(closestMarker.size > 0){
                 // Sorts by the parsed number rather than the string, so "9.5" comes before "12.0".
                 closestMarker.sortWith(compareBy { it["distanceMarker"]?.toDouble() })
-                if(closestMarker.size > 5) closestMarker.slice(0..4)
+                if(closestMarker.size > 5) closestMarker.subList(5, closestMarker.size).clear()
 
                 // Removals are collected first and applied after the loop, because removing from
                 // closestMarker inside its own forEach would throw
@@ -788,6 +790,11 @@ abstract class MapsActivity : ScopeActivity(),
             )
 
             val bitmapp: Bitmap? = PicassoImageProcess().execute(overlayUrl).get()
+            if (bitmapp == null) {
+                Toast.makeText(applicationContext, "Overlay Image is Not Exist. Please contact out Administrator!", Toast.LENGTH_LONG).show()
+                findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE
+                return@launch
+            }
 
             val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmapp)
 
@@ -808,7 +815,7 @@ abstract class MapsActivity : ScopeActivity(),
                 angle += 360
             }
 
-            val color = mapsManager.getBitmapColor(overlay, bitmapp!!, currLatLng, point)
+            val color = mapsManager.getBitmapColor(overlay, bitmapp, currLatLng, point)
 
             if (color != Color.BLACK) {
                 findViewById<TextView>(R.id.antenna_info_value).text = dataAntenna.name
@@ -842,8 +849,8 @@ abstract class MapsActivity : ScopeActivity(),
 
     /**
      * Samples the coverage image of one antenna at latLng. The overlay is added fully transparent
-     * and not clickable, so it is used only to map the location to a pixel. Returns Color.BLACK
-     * when the antenna has no coverage data.
+     * and not clickable, so it is used only to map the location to a pixel, and is removed again.
+     * Returns Color.BLACK when the antenna has no coverage data or its image does not load.
      */
     private fun whatsColor(panelId: String, latLng: LatLng) : Int {
         val dataCoverage: CoverageData? = coverageDataCollection[panelId]
@@ -857,6 +864,7 @@ abstract class MapsActivity : ScopeActivity(),
             )
 
             val bitmapp: Bitmap? = PicassoImageProcess().execute(overlayUrl).get()
+            if (bitmapp == null) return Color.BLACK
 
             val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmapp)
 
@@ -867,7 +875,8 @@ abstract class MapsActivity : ScopeActivity(),
                 .clickable(false)
             val overlay = mMap?.addGroundOverlay(groundOverlayOptions)
 
-            color = mapsManager.getBitmapColor(overlay!!, bitmapp!!, latLng, point)
+            color = mapsManager.getBitmapColor(overlay!!, bitmapp, latLng, point)
+            overlay.remove()
         } else {
             color = Color.BLACK
         }
@@ -890,8 +899,8 @@ abstract class MapsActivity : ScopeActivity(),
         rv.layoutManager = LinearLayoutManager(this@MapsActivity)
         rv.adapter = adapter
 
-        // Picking an antenna in the dialog reroutes to it and hides the dialog. The loading view
-        // is cleared 1000 ms later.
+        // Picking an antenna in the dialog reroutes to it and dismisses the dialog. The loading
+        // view is cleared 1000 ms later.
         adapter.setOnItemClickListener { item, _ ->
             findViewById<LinearLayout>(R.id.group_loading).visibility = View.VISIBLE
             clearClosestMarker()
@@ -902,7 +911,7 @@ abstract class MapsActivity : ScopeActivity(),
                 routeToClosest(panelId)
             }
 
-            if(dialog.isShowing) dialog.hide()
+            if(dialog.isShowing) dialog.dismiss()
             val handler = Handler()
             handler.postDelayed({ findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE }, 1000)
         }
@@ -1014,6 +1023,7 @@ abstract class MapsActivity : ScopeActivity(),
                 if(grantResults.isNotEmpty()
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     bindLocationManager()
+                    mMap?.isMyLocationEnabled = true
                     getCurrentLocation()
                 }else{
                     Toast.makeText(this, "Location permission not granted", Toast.LENGTH_LONG).show()
