@@ -117,8 +117,12 @@ class MapsOsmActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Cimanggis", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
 
-        // The server finds no antennas: a long press, before the answer or after it, and my position draw no route
+        // The server finds no antennas: a long press, before the answer or after it, and my position draw no route.
+        // A screen may start from the app's last antenna answer, so a first screen fetches this one.
         log.answers["get_antenna"] = """{"status":"error","message":"Data tidak ditemukan","antenna":[],"coverage":[]}"""
+        c.pause().stop().destroy()
+        show()
+        idleUntil { a.mapsViewModel.antenna.isCompleted }
         c.pause().stop().destroy()
         show()
         val press = a.map.overlays.filterIsInstance<MapEventsOverlay>().single()
