@@ -6,5 +6,5 @@ import org.kodein.di.TypeReference
 /**
  * Kodein type token that identifies FusedLocationProviderClient for dependency lookup.
  */
-class MapsOsmActivitySpecialInstanceDefault2 :
+class MapsOsmActivityFusedLocationRef :
     TypeReference<FusedLocationProviderClient>()

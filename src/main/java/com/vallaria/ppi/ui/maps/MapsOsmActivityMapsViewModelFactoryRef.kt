@@ -5,4 +5,4 @@ import org.kodein.di.TypeReference
 /**
  * Kodein type token that identifies MapsViewModelFactory for dependency lookup.
  */
-class MapsOsmActivitySpecialInstanceDefault1 : TypeReference<MapsViewModelFactory>()
+class MapsOsmActivityMapsViewModelFactoryRef : TypeReference<MapsViewModelFactory>()
