@@ -11,7 +11,6 @@ import com.vallaria.ppi.base.Config
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.GroundOverlay
-import org.osmdroid.views.overlay.Overlay
 
 /**
  * Loads the coverage image for recAntennaData[minIndex], lays it over the map at the item's
@@ -40,24 +39,24 @@ internal suspend fun coverageArea(
 
     activity.bitmapOverlay = activity.bitmapFromURL(imagePath)
 
-    val anttoCenter =
+    val antennaCenter =
         GeoPoint(
             activity.recAntennaData[minIndex].latitude.toDouble(),
             activity.recAntennaData[minIndex].longitude.toDouble()
         )
-    activity.mapController?.setCenter(anttoCenter)
+    activity.mapController?.setCenter(antennaCenter)
     val originMap: MapView = activity.map
     originMap.mapOrientation = 0f
     activity.myGroundOverlay = GroundOverlay()
     val nw =
         GeoPoint(activity.coverageItem?.north!!.toDouble(), activity.coverageItem?.west!!.toDouble())
-    // sw takes south and east, the corner opposite nw, so the pair spans the whole image.
-    val sw =
+    // se takes south and east, the corner opposite nw, so the pair spans the whole image.
+    val se =
         GeoPoint(activity.coverageItem?.south!!.toDouble(), activity.coverageItem?.east!!.toDouble())
 
 
     activity.myGroundOverlay?.image = activity.bitmapOverlay
-    activity.myGroundOverlay?.setPosition(nw, sw)
+    activity.myGroundOverlay?.setPosition(nw, se)
     activity.myGroundOverlay?.setBearing(0f)
 
     val projection = originMap.projection
@@ -84,12 +83,11 @@ internal suspend fun coverageArea(
     Log.d("pixelXY", activity.coverageAnt.toString())
 
     activity.myGroundOverlay?.transparency = opacity
-    activity.markerOverlay = activity.myGroundOverlay as Overlay
+    activity.markerOverlay = activity.myGroundOverlay
     // Added before the capture so the sampled pixel includes the coverage image.
     activity.map.overlayManager.add(activity.markerOverlay)
 
-    val map = activity.map
-    val mapBitmap = activity.loadBitmapFromView(map) // Capture the MapView as a bitmap
+    val mapBitmap = activity.loadBitmapFromView(originMap) // Capture the MapView as a bitmap
     // Sampling failures, such as a point outside the bitmap, are only logged.
     try {
         // Colour of the map under the selected location

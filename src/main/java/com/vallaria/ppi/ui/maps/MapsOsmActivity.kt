@@ -30,7 +30,6 @@ import android.view.animation.RotateAnimation
 import android.view.animation.TranslateAnimation
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
@@ -45,6 +44,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.vallaria.ppi.BuildConfig
 import com.vallaria.ppi.R
 import com.vallaria.ppi.base.Config
 import com.vallaria.ppi.base.ScopeActivity
@@ -196,26 +196,21 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
-        splashAppName.text = "PPI V3.1.8"
+        splashAppName.text = "PPI V${BuildConfig.VERSION_NAME}"
         ivCloseInfoMux.setOnClickListener {
-            val lightAnimSlideDown = llDialog as View
-            lightAnimSlideDown.slideDown()
+            llDialog.slideDown()
         }
         ivCloseLegend.setOnClickListener {
-            val lightAnimSlideDown = llLegend as View
-            lightAnimSlideDown.slideDown()
+            llLegend.slideDown()
         }
         ivCloseMux.setOnClickListener {
-            val lightAnimSlideDown = llMux as View
-            lightAnimSlideDown.slideDown()
+            llMux.slideDown()
         }
         ivCloseChannel.setOnClickListener {
-            val lightAnimSlideDown = llChannel as View
-            lightAnimSlideDown.slideDown()
+            llChannel.slideDown()
         }
         ivCloseDetail.setOnClickListener {
-            val lightAnimSlideDown = llDetail as View
-            lightAnimSlideDown.slideDown()
+            llDetail.slideDown()
         }
 
     }
@@ -274,10 +269,8 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
             llSearchTop.visibility = View.GONE
             ivBack.setOnClickListener {
                 llSearchTop.visibility = View.VISIBLE
-                val layoutSearch = llSearch as View
-                layoutSearch.slideDown()
-                val layoutDialog = llDialog as View
-                layoutDialog.slideUp()
+                llSearch.slideDown()
+                llDialog.slideUp()
             }
             getListSearch()
         }
@@ -428,9 +421,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
 
     //region AntennaList
     private fun bindMarkerAntenna() = launch(Dispatchers.Main) {
-        if (distance != null) {
-            distance.clear()
-        }
+        distance.clear()
         try {
             val data = mapsViewModel.antenna.await()
             data?.observe(this@MapsOsmActivity, Observer {
@@ -525,15 +516,13 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
                     recAntennaData[i].longitude.toDouble()
                 )
             )
-            if (distance != null) {
-                distance.add(calculatedDistance)
-            }
+            distance.add(calculatedDistance)
         }
 
         // Collections.min throws NoSuchElementException on an empty list, so at least one antenna
         // must be loaded. On ties, indexOf returns the first index. distance[i] must belong to
         // recAntennaData[i], which is why distance is cleared before it is refilled.
-        val indexOfMinimum = distance!!.indexOf(Collections.min(distance!!))
+        val indexOfMinimum = distance.indexOf(Collections.min(distance))
         Log.d("indexOfMinimum", indexOfMinimum.toString())
         val P1 = GeoPoint(
             selectedLocation!!.latitude,
@@ -560,26 +549,19 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
     //endregion Coverage
 
     private fun getListSearch() {
-        val lightAnimSlideDownLegend = llLegend as View
-        lightAnimSlideDownLegend.slideDown()
-        val lightAnimSlideDown = llDialog as View
-        lightAnimSlideDown.slideDown()
-        val lightAnimSlideDownLookingAt = llDetail as View
-        lightAnimSlideDownLookingAt.slideDown()
-        val lightAnimSlideDownMux = llMux as View
-        lightAnimSlideDownMux.slideDown()
-        val lightAnimSlideDownChannel = llChannel as View
-        lightAnimSlideDownChannel.slideDown()
-        val layoutSearch = llSearch as View
-        layoutSearch.slideUp()
+        llLegend.slideDown()
+        llDialog.slideDown()
+        llDetail.slideDown()
+        llMux.slideDown()
+        llChannel.slideDown()
+        llSearch.slideUp()
         etSearchPlaceDialog.addTextChangedListener(filterTextWatcher)
     }
 
     fun goToPlace(point: GeoPoint) {
         addMarker(point, false, null)
         llSearchTop.visibility = View.VISIBLE
-        val lightAnimSlideDownDialog = llSearch as View
-        lightAnimSlideDownDialog.slideDown()
+        llSearch.slideDown()
         etSearchPlaceDialog.text.clear()
         etSearchPlaceDialog.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -621,8 +603,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
                     val titles: ArrayList<SearchModel> = ArrayList<SearchModel>()
                     places_recycler_view.removeAllViews()
                     titles.clear()
-                    val itemSearch = etSearchPlaceDialog as EditText
-                    itemSearch.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
+                    etSearchPlaceDialog.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
                         // search the places when the keyboard's search action is pressed
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             group_loading.visibility = View.VISIBLE
@@ -663,9 +644,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
         // clearMap runs first so the previous marker and line are gone before the new line,
         // coverage and marker are added.
         clearMap()
-        if (distance != null) {
-            distance.clear()
-        }
+        distance.clear()
         for (i in 0 until recAntennaData.size) {
             val calculatedDistance = mapsManager.calculateDistance(
                 position!!,
@@ -674,11 +653,11 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
                     recAntennaData[i].longitude.toDouble()
                 )
             )
-            distance?.add(calculatedDistance)
+            distance.add(calculatedDistance)
         }
         // The same rules as getCloseRoute apply: it needs a non-null position and at least one
         // antenna, and the nearest index must line up with recAntennaData.
-        val indexOfMinimum = distance!!.indexOf(Collections.min(distance!!))
+        val indexOfMinimum = distance.indexOf(Collections.min(distance))
         val P1 = GeoPoint(position!!.latitude, position.longitude)
         val P2 = GeoPoint(
             recAntennaData[indexOfMinimum].latitude.toDouble(),
@@ -691,9 +670,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
 
     private fun resetMux(antId: String) {
         clearMap()
-        if (distance != null) {
-            distance.clear()
-        }
+        distance.clear()
         // indexOfMinimum here holds the index of the antenna whose id matches antId, not a
         // distance minimum. If none matches, P2 stays null and the !! below throws. If several
         // match, the last one wins.
@@ -766,38 +743,26 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
     }
 
     private fun getLegend() {
-        val lightAnimSlideUpLegend = llLegend as View
-        lightAnimSlideUpLegend.slideUp()
-        val gameObjectAnimDownDialog = llDialog as View
-        gameObjectAnimDownDialog.slideDown()
-        val lightAnimSlideDownLookingAt = llDetail as View
-        lightAnimSlideDownLookingAt.slideDown()
-        val gameObjectAnimDownMux = llMux as View
-        gameObjectAnimDownMux.slideDown()
-        val gameObjectAnimDownChannel = llChannel as View
-        gameObjectAnimDownChannel.slideDown()
+        llLegend.slideUp()
+        llDialog.slideDown()
+        llDetail.slideDown()
+        llMux.slideDown()
+        llChannel.slideDown()
         llSearchTop.visibility = View.VISIBLE
-        val gameObjectAnimDownSearch = llSearch as View
-        gameObjectAnimDownSearch.slideDown()
+        llSearch.slideDown()
         setOverlay()
     }
     //endregion detailAnt
 
     //region mux
     private fun getListMux() {
-        val lightAnimSlideDownLegend = llLegend as View
-        lightAnimSlideDownLegend.slideDown()
-        val lightAnimSlideDownDialog = llDialog as View
-        lightAnimSlideDownDialog.slideDown()
-        val lightAnimSlideDownLookingAt = llDetail as View
-        lightAnimSlideDownLookingAt.slideDown()
-        val lightAnimSlideUpMux = llMux as View
-        lightAnimSlideUpMux.slideUp()
-        val lightAnimSlideDownChannel = llChannel as View
-        lightAnimSlideDownChannel.slideDown()
+        llLegend.slideDown()
+        llDialog.slideDown()
+        llDetail.slideDown()
+        llMux.slideUp()
+        llChannel.slideDown()
         llSearchTop.visibility = View.VISIBLE
-        val lightAnimSlideDownSearch = llSearch as View
-        lightAnimSlideDownSearch.slideDown()
+        llSearch.slideDown()
     }
 
     private fun getListChannel() {
@@ -805,19 +770,13 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
         // This requires a selected antenna whose id parses as an Int; otherwise the !! or toInt
         // throws.
         getChannelAntennaList(recAntennaDataSelected?.id!!.toInt())
-        val lightAnimSlideDownLegend = llLegend as View
-        lightAnimSlideDownLegend.slideDown()
-        val lightAnimSlideDownDialog = llDialog as View
-        lightAnimSlideDownDialog.slideDown()
-        val lightAnimSlideDownLookingAt = llDetail as View
-        lightAnimSlideDownLookingAt.slideDown()
-        val lightAnimSlideDownMux = llMux as View
-        lightAnimSlideDownMux.slideDown()
-        val lightAnimSlideUpChannel = llChannel as View
-        lightAnimSlideUpChannel.slideUp()
+        llLegend.slideDown()
+        llDialog.slideDown()
+        llDetail.slideDown()
+        llMux.slideDown()
+        llChannel.slideUp()
         llSearchTop.visibility = View.VISIBLE
-        val lightAnimSlideDownSearch = llSearch as View
-        lightAnimSlideDownSearch.slideDown()
+        llSearch.slideDown()
     }
 
     fun getMuxList(areaId: Int) = launch(Dispatchers.Main) {
@@ -880,19 +839,13 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
     }
     // endregion mux
     private fun getDetailMux(){
-        val lightAnimSlideDownLegend = llLegend as View
-        lightAnimSlideDownLegend.slideDown()
-        val lightAnimSlideDownDialog = llDetail as View
-        lightAnimSlideDownDialog.slideDown()
-        val lightAnimSlideDownLookingAt = llDialog as View
-        lightAnimSlideDownLookingAt.slideUp()
-        val gameObjectAnimDownMux = llMux as View
-        gameObjectAnimDownMux.slideDown()
-        val gameObjectAnimDownChannel = llChannel as View
-        gameObjectAnimDownChannel.slideDown()
+        llLegend.slideDown()
+        llDetail.slideDown()
+        llDialog.slideUp()
+        llMux.slideDown()
+        llChannel.slideDown()
         llSearchTop.visibility = View.VISIBLE
-        val gameObjectAnimDownSearch = llSearch as View
-        gameObjectAnimDownSearch.slideDown()
+        llSearch.slideDown()
         // antId is compared in its decimal string form, so "7" matches but "07" does not. A null
         // id compares as "null".
         val antId: Int? = recAntennaDataSelected?.id?.toInt()
@@ -909,18 +862,12 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
         }
         btnDetailMux.setOnClickListener()
         {
-            val lightAnimSlideDownLegend = llLegend as View
-            lightAnimSlideDownLegend.slideDown()
-            val lightAnimSlideUpInfo = llDialog as View
-            lightAnimSlideUpInfo.slideDown()
-            val lightAnimSlideDownDialog = llDetail as View
-            lightAnimSlideDownDialog.slideUp()
-            val gameObjectAnimDownMux = llMux as View
-            gameObjectAnimDownMux.slideDown()
-            val gameObjectAnimDownChannel = llChannel as View
-            gameObjectAnimDownChannel.slideDown()
-            val layoutSearch = llSearch as View
-            layoutSearch.slideDown()
+            llLegend.slideDown()
+            llDialog.slideDown()
+            llDetail.slideUp()
+            llMux.slideDown()
+            llChannel.slideDown()
+            llSearch.slideDown()
             llSearchTop.visibility = View.VISIBLE
             // antId!! requires that a selected antenna with a numeric id was found when the dialog
             // opened.
@@ -1016,7 +963,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
         grantResults: IntArray
     ) {
         when (requestCode) {
-            1 -> {
+            LOCATION_PERMISSION_REQUEST_CODE -> {
                 // If user interaction was interrupted, the permission request
                 // is cancelled and you receive empty arrays.
                 when {
@@ -1046,12 +993,12 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
         ) == PackageManager.PERMISSION_GRANTED
 
     /**
-     * Request code 1 must match the branch in onRequestPermissionsResult.
+     * The request code must match the branch in onRequestPermissionsResult.
      */
     private fun requestLocationPermission() = ActivityCompat.requestPermissions(
         this,
         arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-        1
+        LOCATION_PERMISSION_REQUEST_CODE
     )
 
     private fun bindLocationManager() =
@@ -1177,7 +1124,7 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
         // The countdown stops once the current time reaches the target.
         if (currentdate.time >= eventdate.time) {
             tvCountDrawer.text = "Selamat Datang Sinyal TV Digital!"
-            // Runnables queued with post or postDelayed carry what 0, so this also drops the
+            // Runnables queued with post or postDelayed carry what = 0, so this also drops the
             // pending countdown runnable. This works only because run() re-posts itself before
             // calling updateTime. If those two lines were swapped, the countdown would keep
             // running.
@@ -1284,18 +1231,18 @@ class MapsOsmActivity : ScopeActivity(), KodeinAware, SensorEventListener {
     //region Bitmap utility
     @Throws(IOException::class)
     fun drawableFromUrl(url: String?): Drawable {
-        var x: Bitmap
+        var bitmap: Bitmap
         // IOExceptions from connecting or reading propagate to the caller, after the stream and
         // the connection are closed.
         val connection = URL(url).openConnection() as HttpURLConnection
         try {
             connection.connect()
             val input = connection.inputStream
-            x = input.use { BitmapFactory.decodeStream(it) }
+            bitmap = input.use { BitmapFactory.decodeStream(it) }
         } finally {
             connection.disconnect()
         }
-        return BitmapDrawable(Resources.getSystem(), x)
+        return BitmapDrawable(Resources.getSystem(), bitmap)
     }
 
     /**
