@@ -395,7 +395,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                                                 if(position["display_name"].toString().toLowerCase(Locale.ROOT).contains("street")) {
                                                     withContext(Dispatchers.Main) {
                                                         //draw polyline to closet coverage
-                                                        mapsManager.drawPolylineToClosestCoverage(lat, lon, mMap!!, selectedLocation as LatLng)
+                                                        mapsManager.drawPolylineToClosestCoverage(lat, lon, mMap!!, selectedLocation!!)
 
                                                     }
                                                 } else {
@@ -570,7 +570,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
 
         countDown()
 
-        splashAppName.text = "V3.1.8"
+        splashAppName.text = "V${BuildConfig.VERSION_NAME}"
 
         ivCloseInfoMux.setOnClickListener {
             slideDown(llDialog)
@@ -970,7 +970,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
             val dialog = Dialog(this)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.change_route_dialog)
-            val frameListView = dialog.findViewById(R.id.route_list) as RecyclerView
+            val frameListView = dialog.findViewById<RecyclerView>(R.id.route_list)
             // With no closest entries the dialog still opens, but its list is never set up.
             if (closestMarker.isNotEmpty()) {
                 initInfoWindowsRecycleView(closestMarker.toClosestAntennaList(), frameListView, dialog)
@@ -1393,7 +1393,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         var cameraPosition = LatLng(lastLocation.latitude, lastLocation.longitude)
         // Zoom is 10 plus the accumulated offset. Three zoom-in calls give 10.3. `lastLocation`
         // must already be set, or the lateinit read throws.
-        mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition, 10f+ valZoom))
+        mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition, DEFAULT_ZOOM + valZoom))
     }
     private fun getCurrentLocation() {
         if (!hasLocationPermission()) {
@@ -1413,8 +1413,8 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
     private fun onLastLocation(location: Location?) {
         location?.let {
             lastLocation = it
-            val bandungLatLng = LatLng(it.latitude, it.longitude)
-            selectedLocation = bandungLatLng
+            val currentLatLng = LatLng(it.latitude, it.longitude)
+            selectedLocation = currentLatLng
             Log.d("selectedLocation A", selectedLocation.toString())
             val simpleAddress = mapsManager.getSimpleAddress(selectedLocation!!)
             Log.e("placeholderSearch", simpleAddress)
@@ -1423,7 +1423,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
             // Without antenna markers there is nothing to route to, so location is fetched again
             // every 3 s until markers exist.
             if (antennaMarker.isNotEmpty() && selectedLocation != null) {
-                mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(bandungLatLng, 10f))
+                mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, DEFAULT_ZOOM))
                placeCurrentMarkerOnMap()
             } else {
                 Handler().postDelayed({
@@ -1489,18 +1489,18 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         // `LatLngBounds` takes the south-west corner, then the north-east one (north, east), and
         // throws if south is above north.
         val sw = LatLng(coverageItem?.south!!.toDouble(), coverageItem?.west!!.toDouble())
-        val nw = LatLng(coverageItem?.north!!.toDouble(), coverageItem?.east!!.toDouble())
-        val bounds = LatLngBounds(sw, nw)
+        val ne = LatLng(coverageItem?.north!!.toDouble(), coverageItem?.east!!.toDouble())
+        val bounds = LatLngBounds(sw, ne)
         Log.d("distances 7D", bounds.toString())
         val progress = Preferences(this@MainActivity).getValueInt("value")
         findViewById<SeekBar>(R.id.barOpacity).setProgress(progress, true)
         // Groundoverlay new
-        var newarkMaAn = GroundOverlayOptions()
+        var groundImage = GroundOverlayOptions()
             .image(imageBitmap)
             .positionFromBounds(bounds)
             .transparency(progress.toFloat() / 10)
             .clickable(true)
-        thisOverlay = mMap?.addGroundOverlay(newarkMaAn)
+        thisOverlay = mMap?.addGroundOverlay(groundImage)
     }
     internal fun placeCurrentMarkerOnMap() {
         // add a new marker at the selected location
@@ -1568,8 +1568,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                 // ArrayList during for-each throws ConcurrentModificationException.
                 val idx2Remove = ArrayList<HashMap<String, String>>()
 
-                var point = mMap?.projection?.toScreenLocation(location)
-                this.point = point // Initialize the point variable
+                this.point = mMap?.projection?.toScreenLocation(location)
                for (mark in this.closestMarker) {
                    if (!checkPos(mark["panelId"]!!, location)){
                        idx2Remove.add((mark))
@@ -1609,38 +1608,38 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         removePolyline()
         Log.d("distances 3", this.closestMarker.size.toString())
         if (this.closestMarker.isNotEmpty()) {
-            val antena2 = mapsManager.findIndexByDistance(closestMarker, this.closestMarker)
-            val antenaId = this.closestMarker[antena2]["panelId"]!!
-            Log.d("distances 3A", antenaId)
-            val distanceMarker = this.closestMarker[antena2]["distanceMarker"]!!
+            val closestIndex = mapsManager.findIndexByDistance(closestMarker, this.closestMarker)
+            val panelId = this.closestMarker[closestIndex]["panelId"]!!
+            Log.d("distances 3A", panelId)
+            val distanceMarker = this.closestMarker[closestIndex]["distanceMarker"]!!
             Log.d("distances 3B", distanceMarker)
 
-            var newLatLng1 = LatLng(
+            var userLatLng = LatLng(
                 selectedLocation!!.latitude,
                 selectedLocation!!.longitude
             )
-            var newLatLng = LatLng(
-                antennaMarker[antenaId]?.position!!.latitude,
-                antennaMarker[antenaId]?.position!!.longitude
+            var antennaLatLng = LatLng(
+                antennaMarker[panelId]?.position!!.latitude,
+                antennaMarker[panelId]?.position!!.longitude
             )
             // Kept so `resetCurrentLoaction` can redraw the same route later.
-            recClosetAntenna = newLatLng
+            recClosetAntenna = antennaLatLng
 
-            Log.d("distances 4", antennaMarker[antenaId]?.title.toString())
+            Log.d("distances 4", antennaMarker[panelId]?.title.toString())
             // The route runs from the selected location to the chosen antenna.
-            addDirection(newLatLng1, newLatLng)
+            addDirection(userLatLng, antennaLatLng)
 
-            panelActive = antenaId
-            antennaActiveId = this.closestMarker[antena2]["antennaId"]!!
+            panelActive = panelId
+            antennaActiveId = this.closestMarker[closestIndex]["antennaId"]!!
 
 
             // "panel-0" marks no covering antenna, so the coverage image is skipped and the route
             // is removed.
-            if (antenaId != "panel-0") {
+            if (panelId != "panel-0") {
                 clearCoverageMap()
 
-                Log.d("distances 4A", newLatLng.toString())
-                imageProcessingColor(panelActive,distanceMarker,newLatLng1,newLatLng)
+                Log.d("distances 4A", antennaLatLng.toString())
+                imageProcessingColor(panelActive,distanceMarker,userLatLng,antennaLatLng)
 
             } else {
 
@@ -1695,7 +1694,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
 
         // Throws when place or its latLng is null. While mMap is null the camera does not move,
         // but the marker step below still runs.
-        mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation!!, 10f))
+        mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation!!, DEFAULT_ZOOM))
 
         findViewById<LinearLayout>(R.id.llSearchTop).visibility = View.VISIBLE
 
@@ -2004,7 +2003,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
      * Moves the camera to a place; zoom is added to the base level 10, as setZoomMap does.
      */
     private fun centMapTo(place: LatLng, zoom: Float) {
-        mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(place, 10f + zoom))
+        mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(place, DEFAULT_ZOOM + zoom))
     }
 
     private fun centMapTo(place: String, zoom: Float) {
@@ -2057,10 +2056,9 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         // If several entries share the id, panelActive and the target end up as the last match.
         // Latitude and longitude are strings and are parsed here; a null value throws.
         antennaDataCollection.forEach { (key, value) ->
-            val antennaData = antennaDataCollection[key]
-            if (antennaID == antennaData?.id) {
+            if (antennaID == value.id) {
                 panelActive = key
-                closestLatLng = LatLng(antennaData?.latitude!!.toDouble(), antennaData?.longitude!!.toDouble())
+                closestLatLng = LatLng(value.latitude.toDouble(), value.longitude.toDouble())
             }
 
 
@@ -2125,10 +2123,10 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                                     // LatLngBounds throws IllegalArgumentException when south is
                                     // greater than north, so the stored corners must keep that
                                     // order.
-                                    val newarkBounds =  LatLngBounds(
+                                    val coverageBounds =  LatLngBounds(
                                             LatLng(coverageItem?.south!!.toDouble(), coverageItem?.west!!.toDouble()),       // South west corner
                                             LatLng(coverageItem?.north!!.toDouble(), coverageItem?.east!!.toDouble()))      // North east corner
-                                    Log.d("distances 7D", newarkBounds.toString())
+                                    Log.d("distances 7D", coverageBounds.toString())
 
                                     // overlay
                                     val opacity = Preferences(this@MainActivity).getValueInt("value")
@@ -2143,7 +2141,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                                     val transparency = opacity.toFloat()/10
                                     val groundImage = GroundOverlayOptions()
                                             .image(img)
-                                            .positionFromBounds(newarkBounds)
+                                            .positionFromBounds(coverageBounds)
                                             .transparency(transparency)
                                             .clickable(true)
                                     Log.d("distances 7E", groundImage.toString())
@@ -2254,11 +2252,11 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
 
         when {
             coverageData != null -> {
-                val newarkBounds =  LatLngBounds(
+                val coverageBounds =  LatLngBounds(
                     LatLng(coverageData.south.toDouble(), coverageData.west.toDouble()),       // South west corner
                     LatLng(coverageData.north.toDouble(), coverageData.east.toDouble()))      // North east corner
 
-                result = newarkBounds.contains(locationUser)
+                result = coverageBounds.contains(locationUser)
             }
 
             else -> result = false
@@ -2294,13 +2292,13 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                 // Uses whatever bitmap and bounds the last coverage load left in the fields, so
                 // slider changes follow the antenna most recently shown.
                 val img = BitmapDescriptorFactory.fromBitmap(bitmapOverlay!!)
-                val newarkBounds =  LatLngBounds(
+                val coverageBounds =  LatLngBounds(
                     LatLng(coverageItem?.south!!.toDouble(), coverageItem?.west!!.toDouble()),       // South west corner
                     LatLng(coverageItem?.north!!.toDouble(), coverageItem?.east!!.toDouble()))      // North east corner
-                Log.d("distances 7D", newarkBounds.toString())
+                Log.d("distances 7D", coverageBounds.toString())
                 val groundImage = GroundOverlayOptions()
                         .image(img)
-                        .positionFromBounds(newarkBounds)
+                        .positionFromBounds(coverageBounds)
                         .transparency(transparency)
                         .clickable(true)
                 thisOverlay = mMap?.addGroundOverlay(groundImage)
@@ -2462,9 +2460,9 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         grantResults: IntArray
     ) {
         when {
-            // Request code 1 matches requestLocationPermission. Only the first result is checked,
+            // The request code matches requestLocationPermission. Only the first result is checked,
             // since a single permission is requested.
-            requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED -> {
+            requestCode == PERMISSION_REQUEST_CODE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED -> {
                 bindLocationManager()
                 mMap?.isMyLocationEnabled = true
             }
@@ -2480,11 +2478,11 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
     }
 
     private fun requestLocationPermission() {
-        // The request code 1 here must match the one checked in onRequestPermissionsResult.
+        // The request code here must match the one checked in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(
             this,
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-            1
+            PERMISSION_REQUEST_CODE
         )
     }
 
@@ -2540,7 +2538,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         // Transparency 1 hides the coverage overlays but keeps them on the map and in
         // antennaCoverage.
         for (it in antennaCoverage.values) {
-            it.transparency = 1f
+            it.transparency = DEFAULT_TRANSPARENCY
         }
     }
 
