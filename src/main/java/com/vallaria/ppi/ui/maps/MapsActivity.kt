@@ -259,14 +259,15 @@ abstract class MapsActivity : ScopeActivity(),
             // message is shown.
             if(panelActive != "panel-0" && antennaCoverage.size > 0){
                 // GroundOverlay transparency runs from 0 (opaque) to 1 (invisible), so this flips
-                // the active coverage between shown at 0.4 and hidden at 1.0. The exact comparison
-                // with 0.4f relies on that literal being the only visible value set.
-                if (antennaCoverage[panelActive]?.transparency == 0.4f) {
+                // the active coverage between shown at SHOW_TRANSPARENCY and hidden at
+                // DEFAULT_TRANSPARENCY. The exact comparison relies on SHOW_TRANSPARENCY being the
+                // only visible value set.
+                if (antennaCoverage[panelActive]?.transparency == SHOW_TRANSPARENCY) {
                     val overlay = antennaCoverage[panelActive]
-                    overlay?.transparency = 1.0f
+                    overlay?.transparency = DEFAULT_TRANSPARENCY
                 } else {
                     val overlay = antennaCoverage[panelActive]
-                    overlay?.transparency = 0.4f
+                    overlay?.transparency = SHOW_TRANSPARENCY
                 }
             }else{
                 Toast.makeText(this@MapsActivity, getString(R.string.not_covered_text), Toast.LENGTH_LONG).show()
@@ -470,7 +471,7 @@ abstract class MapsActivity : ScopeActivity(),
         mapsViewModel.saveLog("::1",searched).apply {
             this?.observe(this@MapsActivity, Observer{
                 if(it == null) return@Observer
-                Log.i("PPI Log","Log Saved Successfully.")
+                Log.i(TAG,"Log Saved Successfully.")
             })
         }
     }
@@ -541,14 +542,14 @@ abstract class MapsActivity : ScopeActivity(),
      * example, with panelActive "panel-0" and antennaId 12 it looks up "panel-12".
      */
     private fun getAreaOfService(antennaId: Int){
-        var panelHigh = panelActive
+        var panelId = panelActive
         val antennaActive: AntennaData?
 
         if(panelActive == "panel-0" && antennaId > 0){
-            panelHigh = "panel-$antennaId"
+            panelId = "panel-$antennaId"
         }
 
-        antennaActive = antennaDataCollection[panelHigh]
+        antennaActive = antennaDataCollection[panelId]
         if(antennaActive != null){
             findViewById<TextView>(R.id.areaServiceValueMux).text = "Wilayah Layanan ${antennaActive.areaService}"
             // areaServiceId must be numeric, or toInt throws NumberFormatException.
@@ -598,7 +599,7 @@ abstract class MapsActivity : ScopeActivity(),
                     selectedLocation = latLng
                     mapsManager.getSimpleAddress(latLng)
                     if(antennaMarker.size > 0 && selectedLocation != null){
-                        mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10.0f))
+                        mMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM))
                         // From the device's own position the compass follows the sensors.
                         sensorStatus = SensorUnitIndicator.SENSOR_ON
                         placeCurrentMarkerOnMap()
@@ -669,12 +670,10 @@ abstract class MapsActivity : ScopeActivity(),
                         closest = panel
                     }
 
-                    val coverage: Double = distances[panel]!!
                     // The range is inclusive, so a distance of exactly 150.0 is kept. Distances
                     // are in the unit calculateDistance returns, which is later shown with a "Km"
                     // suffix.
-                    val bool = coverage in 0.0..150.0
-                    if (bool) {
+                    if (distance in 0.0..150.0) {
                         val hashMap = HashMap<String, String>()
                         hashMap["panelId"] = panel
                         hashMap["antennaId"] = antenna.id
@@ -758,7 +757,7 @@ abstract class MapsActivity : ScopeActivity(),
     }
 
     /**
-     * Loads the coverage image for the chosen antenna, draws it at 0.4 transparency, then reads
+     * Loads the coverage image for the chosen antenna, draws it at SHOW_TRANSPARENCY, then reads
      * its pixel color at the selected location. A black pixel is treated as not covered and the
      * route line is removed.
      */
@@ -798,12 +797,12 @@ abstract class MapsActivity : ScopeActivity(),
 
             val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmapp)
 
-            val groupOverlay = GroundOverlayOptions()
+            val groundOverlayOptions = GroundOverlayOptions()
                 .image(bitmapDescriptor)
                 .positionFromBounds(latLngBounds)
-                .transparency(0.4f)
+                .transparency(SHOW_TRANSPARENCY)
                 .clickable(true)
-            val overlay = mMap?.addGroundOverlay(groupOverlay)
+            val overlay = mMap?.addGroundOverlay(groundOverlayOptions)
 
             imageCoverage.put("panel-${coverage.antennaId}", bitmapp)
             antennaCoverage.put("panel-${coverage.antennaId}", overlay!!)
@@ -838,9 +837,8 @@ abstract class MapsActivity : ScopeActivity(),
                 removePolyline()
             }
 
-            val handler = Handler()
             // The loading view is hidden 1000 ms later, not at once.
-            handler.postDelayed({ findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE }, 1000)
+            Handler().postDelayed({ findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE }, 1000)
         } else {
             Toast.makeText(applicationContext, "Overlay Image is Not Exist. Please contact out Administrator!", Toast.LENGTH_LONG).show()
             findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE
@@ -912,8 +910,7 @@ abstract class MapsActivity : ScopeActivity(),
             }
 
             if(dialog.isShowing) dialog.dismiss()
-            val handler = Handler()
-            handler.postDelayed({ findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE }, 1000)
+            Handler().postDelayed({ findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE }, 1000)
         }
     }
 
@@ -938,9 +935,7 @@ abstract class MapsActivity : ScopeActivity(),
      */
     override fun onSensorChanged(event: SensorEvent) {
         if(accelerometer != null && magnetometer != null){
-            // This local R shadows the generated resource class R for the rest of the method, so
-            // resource ids cannot be reached as R.id here.
-            var R = FloatArray(9)
+            val rotation = FloatArray(9)
             if(event.sensor == accelerometer){
                 lowPass(event.values, lastAccelerometer)
                 lastAccelerometerSet = true
@@ -951,9 +946,9 @@ abstract class MapsActivity : ScopeActivity(),
 
             if(lastAccelerometerSet && lastMagnetometerSet && sensorStatus == SensorUnitIndicator.SENSOR_ON){
                 // The readings are used only when getRotationMatrix returns true.
-                if (SensorManager.getRotationMatrix(R, null, lastAccelerometer, lastMagnetometer)) {
+                if (SensorManager.getRotationMatrix(rotation, null, lastAccelerometer, lastMagnetometer)) {
                     val orientation = FloatArray(3)
-                    SensorManager.getOrientation(R, orientation)
+                    SensorManager.getOrientation(rotation, orientation)
                     //azimuth in degree
                     val azimuth : Float = ((Math.toDegrees(orientation[0].toDouble()) + 360) % 360).toFloat()
                     // For example, a bearing of 90 with a heading of 30 rotates the compass to 60.
@@ -1014,12 +1009,12 @@ abstract class MapsActivity : ScopeActivity(),
     }
 
     /**
-     * Request code 1 matches requestLocationPermission. Location updates and the first fix start
+     * The request code matches requestLocationPermission. Location updates and the first fix start
      * only once the permission is granted.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when(requestCode){
-            1-> {
+            LOCATION_PERMISSION_REQUEST_CODE -> {
                 if(grantResults.isNotEmpty()
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     bindLocationManager()
@@ -1039,7 +1034,7 @@ abstract class MapsActivity : ScopeActivity(),
     ) == PackageManager.PERMISSION_GRANTED
 
     private fun requestLocationPermission(){
-        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION_PERMISSION_REQUEST_CODE)
     }
 
     private fun bindLocationManager(){
@@ -1176,7 +1171,7 @@ abstract class MapsActivity : ScopeActivity(),
         currentMarker?.remove()
         currentPolyline?.remove()
         for (entry: MutableMap.MutableEntry<String, GroundOverlay?> in antennaCoverage) {
-            entry.value!!.transparency = 1.0f
+            entry.value!!.transparency = DEFAULT_TRANSPARENCY
         }
     }
 
@@ -1186,11 +1181,10 @@ abstract class MapsActivity : ScopeActivity(),
 
     private fun clearClosestMarker() {
         if(closestMarker.size > 0) {
-            val cm = closestMarker
-            val size = cm.size
+            val size = closestMarker.size
             for (i in 0..(size-1)) {
-                val antennaId : String? = cm[i]["antennaId"]
-                if (antennaId == null || antennaId.isEmpty()) cm.removeAt(i)
+                val antennaId : String? = closestMarker[i]["antennaId"]
+                if (antennaId == null || antennaId.isEmpty()) closestMarker.removeAt(i)
             }
         }
     }
