@@ -64,7 +64,7 @@ class SplashActivity : AppCompatActivity() {
                 Manifest.permission.ACCESS_COARSE_LOCATION))
 
         } else {
-            initUserLocation()
+            checkForUpdate()
         }
 
         val read = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -98,7 +98,7 @@ class SplashActivity : AppCompatActivity() {
                     // Either fine or coarse location counts as granted.
                     isGranted[Manifest.permission.ACCESS_FINE_LOCATION] == true  ||
                             isGranted[Manifest.permission.ACCESS_COARSE_LOCATION] == true -> {
-                        initUserLocation()
+                        checkForUpdate()
                     }
                     else -> {
 
@@ -110,7 +110,7 @@ class SplashActivity : AppCompatActivity() {
                         alertDialog.setPositiveButton("LANJUT") { _, _ ->
                             val intent = Intent(ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + BuildConfig.APPLICATION_ID))
                              startActivity(intent)
-                            initUserLocation()
+                            checkForUpdate()
                         }
                         alertDialog.setNegativeButton("BATAL"){ _, _ ->
                             finish()
@@ -124,7 +124,7 @@ class SplashActivity : AppCompatActivity() {
      * Runs a Play Store update check. When no update is found, or the check fails, it moves on
      * after 2 s. When an update exists, it shows a blocking dialog instead.
      */
-    private fun initUserLocation() {
+    private fun checkForUpdate() {
         val appUpdaterUtils = AppUpdaterUtils(this)
             .setUpdateFrom(UpdateFrom.GOOGLE_PLAY)
             .withListener(object : AppUpdaterUtils.UpdateListener {
@@ -176,10 +176,10 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun onUpdate(latestVersion: String) {
-        // latestVersion fills the first format argument and the fixed string fills the second.
+        // latestVersion fills the first format argument and the installed version the second.
         val message: String = resources.getString(
             R.string.appupdater_update_available_description_dialog,
-            latestVersion, "3.1.8"
+            latestVersion, BuildConfig.VERSION_NAME
         )
 
         val builder = AlertDialog.Builder(this)
