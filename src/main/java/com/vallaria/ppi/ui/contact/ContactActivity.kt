@@ -110,11 +110,11 @@ class ContactActivity : ScopeActivity(), KodeinAware {
 //        permission camera
         // Here, thisActivity is the current activity
         val thisActivity: Activity = this@ContactActivity
-        val ItemCameraPermissionCheck = ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.CAMERA)
-        val permissionCheckPermision = ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val permissionCheckCamera = ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.CAMERA)
+        val permissionCheckWriteStorage = ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val permissionCheckReadStorage = ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
-        if (ItemCameraPermissionCheck != PackageManager.PERMISSION_GRANTED ||
-            permissionCheckPermision != PackageManager.PERMISSION_GRANTED ||
+        if (permissionCheckCamera != PackageManager.PERMISSION_GRANTED ||
+            permissionCheckWriteStorage != PackageManager.PERMISSION_GRANTED ||
             permissionCheckReadStorage != PackageManager.PERMISSION_GRANTED) {
             // All three permissions are requested together if any one is missing. The request uses
             // code 0, and its result is not handled in this class.
@@ -240,9 +240,9 @@ class ContactActivity : ScopeActivity(), KodeinAware {
     private fun captureImage() {
 
         val thisActivity: Activity = this@ContactActivity
-        val ItemCameraPermissionCheck = ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.CAMERA)
+        val permissionCheckCamera = ContextCompat.checkSelfPermission(thisActivity, Manifest.permission.CAMERA)
 
-        if (ItemCameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheckCamera != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                 thisActivity,
                 arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
@@ -325,7 +325,7 @@ class ContactActivity : ScopeActivity(), KodeinAware {
             }
         }
 
-        else if (requestCode ==  203){
+        else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             val result = CropImage.getActivityResult(data)
             if (resultCode == RESULT_OK) {
                 numPic = System.currentTimeMillis().toString()
