@@ -152,13 +152,13 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
             // out with no offset value at all.
             var limit = if(limit!=0) "$limit" else ""
             var offset = if(offset!=0) "$offset" else ""
-            var news = perangkatViewModel.perangkat(limit,offset,orderBy,search,order)
-            news?.observe(this@PerangkatActivity, Observer {
+            var perangkat = perangkatViewModel.perangkat(limit,offset,orderBy,search,order)
+            perangkat?.observe(this@PerangkatActivity, Observer {
                 // Null emissions are skipped and leave the loading indicator visible until a
                 // non-null reply arrives.
                 if(it==null)return@Observer
                 // One answer per request: the shared LiveData must not bring later pages here.
-                news.removeObservers(this@PerangkatActivity)
+                perangkat.removeObservers(this@PerangkatActivity)
                 if(it.status=="ok"){
                     loadMore=true
                     initRecycleView(it.data?.toPerangkatList())
@@ -186,11 +186,11 @@ class PerangkatActivity : ScopeActivity(),KodeinAware{
             var limit = "$limit"
             var offset = "$offset"
 
-            var news = perangkatViewModel.perangkat(limit,offset,orderBy,search,order)
+            var perangkat = perangkatViewModel.perangkat(limit,offset,orderBy,search,order)
 
-            news?.observe(this@PerangkatActivity, Observer {
+            perangkat?.observe(this@PerangkatActivity, Observer {
                 if(it==null)return@Observer
-                news.removeObservers(this@PerangkatActivity)
+                perangkat.removeObservers(this@PerangkatActivity)
                 if(it.status=="ok"){
                     // An empty page is the end of the list.
                     loadMore=!it.data.isNullOrEmpty()

@@ -1,13 +1,11 @@
 package com.vallaria.ppi.ui.perangkat
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import android.widget.TextView
 import com.vallaria.ppi.R
 import com.vallaria.ppi.data.db.entity.perangkat.PerangkatData
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.xwray.groupie.kotlinandroidextensions.Item
 import com.xwray.groupie.kotlinandroidextensions.ViewHolder
 
@@ -20,10 +18,7 @@ class PerangkatItem(
      * values.
      */
     override fun bind(viewHolder: ViewHolder, position: Int) {
-        val _glide = Glide.with(ctx)
-        val nya: RequestBuilder<Drawable> = _glide.load(perangkatData.image)
-
-        nya.into(viewHolder.containerView?.findViewById<ImageView>(R.id.ivImage)!!)
+        Glide.with(ctx).load(perangkatData.image).into(viewHolder.containerView?.findViewById<ImageView>(R.id.ivImage)!!)
 
         // The !! throws if containerView is null or the layout lacks this id.
         viewHolder.containerView?.findViewById<TextView>(R.id.tvName)!!.text = perangkatData.name
