@@ -2331,8 +2331,8 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
             clearClosestMarker()
             if (item is ClosestAntennaItem) {
                 Log.d("closest A", item.antennaData["panelId"].toString())
-                // The cast throws if panelId is missing or is not a String.
-                val closest = item.antennaData["panelId"] as String
+                // Throws if panelId is missing.
+                val closest = item.antennaData["panelId"]!!
                 routeToClosest(closest)
             }
             if (dialog.isShowing) {
