@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
 /**
  * block runs once, on first await or start, in GlobalScope, which no lifecycle cancels.
  */
-fun <T> lazyDeffered(block: suspend CoroutineScope.() -> T): Lazy<Deferred<T>> {
+fun <T> lazyDeferred(block: suspend CoroutineScope.() -> T): Lazy<Deferred<T>> {
     return lazy {
         GlobalScope.async(start = CoroutineStart.LAZY) {
             block.invoke(this)

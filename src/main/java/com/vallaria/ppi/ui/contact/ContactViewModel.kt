@@ -7,21 +7,21 @@ import com.vallaria.ppi.data.network.response.contact.ContactResponse
 import com.vallaria.ppi.data.network.response.message.MessageResponse
 import com.vallaria.ppi.data.network.response.mux.MuxResponse
 import com.vallaria.ppi.data.repository.DashboardRepository
-import com.vallaria.ppi.internal.lazyDeffered
+import com.vallaria.ppi.internal.lazyDeferred
 import kotlinx.coroutines.Deferred
 import okhttp3.MultipartBody
 
 class ContactViewModel(private val dashboardRepository: DashboardRepository) : ViewModel() {
 
     /**
-     * Built with lazyDeffered rather than in the constructor; callers await the Deferred to get
+     * Built with lazyDeferred rather than in the constructor; callers await the Deferred to get
      * the LiveData.
      */
-    val contact: Deferred<LiveData<out ContactResponse>> by lazyDeffered {
+    val contact: Deferred<LiveData<out ContactResponse>> by lazyDeferred {
         dashboardRepository.getContactList()
     }
 
-    val antenna: Deferred<LiveData<out AntennaResponse>> by lazyDeffered {
+    val antenna: Deferred<LiveData<out AntennaResponse>> by lazyDeferred {
         dashboardRepository.getAntennaList()
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.vallaria.ppi.data.network.response.guidance.GuidanceResponse
 import com.vallaria.ppi.data.repository.DashboardRepository
-import com.vallaria.ppi.internal.lazyDeffered
+import com.vallaria.ppi.internal.lazyDeferred
 import kotlinx.coroutines.Deferred
 
 class GuideViewModel(
@@ -12,10 +12,10 @@ class GuideViewModel(
 ) : ViewModel() {
 
     /**
-     * The repository call is wrapped by lazyDeffered. Callers await the Deferred to get the
+     * The repository call is wrapped by lazyDeferred. Callers await the Deferred to get the
      * guidance LiveData.
      */
-    val guidance: Deferred<LiveData<out GuidanceResponse>> by lazyDeffered {
+    val guidance: Deferred<LiveData<out GuidanceResponse>> by lazyDeferred {
         dashboardRepository.getGuidanceList()
     }
 }

@@ -19,7 +19,7 @@ import com.vallaria.ppi.data.network.response.legend.LegendResponse
 import com.vallaria.ppi.data.network.response.log.SaveLogResponse
 import com.vallaria.ppi.data.network.response.mux.MuxResponse
 import com.vallaria.ppi.data.repository.DashboardRepository
-import com.vallaria.ppi.internal.lazyDeffered
+import com.vallaria.ppi.internal.lazyDeferred
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -36,15 +36,15 @@ class MapsViewModel(
      * Exposed as Deferred, so callers must await it inside a coroutine before they can observe the
      * LiveData.
      */
-    val antenna: Deferred<LiveData<out AntennaResponse>> by lazyDeffered {
+    val antenna: Deferred<LiveData<out AntennaResponse>> by lazyDeferred {
         dashboardRepository.getAntennaList()
     }
 
-    val mapLegend: Deferred<LiveData<out LegendResponse>> by lazyDeffered {
+    val mapLegend: Deferred<LiveData<out LegendResponse>> by lazyDeferred {
         dashboardRepository.getMapLegendList()
     }
 
-    val servis: Deferred<LiveData<out ServiceResponse>> by lazyDeffered {
+    val servis: Deferred<LiveData<out ServiceResponse>> by lazyDeferred {
         dashboardRepository.getServiceList()
     }
 
