@@ -178,7 +178,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
     private lateinit var lastLocation: Location
     private var coverageItem: CoverageDetailData? = null
     var selectedLocation: LatLng? = null
-    private var recClosetAntenna: LatLng? = null
+    private var recClosestAntenna: LatLng? = null
     private var currentDegree = 0f
     private var bearingToNearest = 0f
     private var currentMarker: Marker? = null
@@ -620,7 +620,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         }
 
         ivFilter.setOnClickListener {
-            getFliterContent()
+            getFilterContent()
         }
 
         ivCloseFilter.setOnClickListener {
@@ -664,7 +664,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
     }
 
     private fun onFilterClick(view: View) {
-        getFliterContent()
+        getFilterContent()
     }
 
     private fun onFilterClose(view: View) {
@@ -898,7 +898,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                     // the current location are drawn again afterwards.
                     mMap!!.clear()
                     resetMarkerAntenna()
-                    resetCurrentLoaction()
+                    resetCurrentLocation()
                     showBorder = false
                     Toast.makeText(applicationContext, "Batas area tidak ditampilkan", Toast.LENGTH_SHORT).show()
                 } else {
@@ -1468,7 +1468,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         // Returns an empty string when no address is returned or geocoding throws.
         return strAdd
     }
-    fun resetCurrentLoaction() {
+    fun resetCurrentLocation() {
         val markerOptions = MarkerOptions()
             .position(selectedLocation!!)
             .title("SELECTED LOCATION")
@@ -1479,7 +1479,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         currentMarker = mMap?.addMarker(markerOptions)!!
 
         // Redraw Line
-        recClosetAntenna?.let {
+        recClosestAntenna?.let {
             // Directions.
             addDirection(selectedLocation!!, it)
         }
@@ -1622,8 +1622,8 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                 antennaMarker[panelId]?.position!!.latitude,
                 antennaMarker[panelId]?.position!!.longitude
             )
-            // Kept so `resetCurrentLoaction` can redraw the same route later.
-            recClosetAntenna = antennaLatLng
+            // Kept so `resetCurrentLocation` can redraw the same route later.
+            recClosestAntenna = antennaLatLng
 
             Log.d("distances 4", antennaMarker[panelId]?.title.toString())
             // The route runs from the selected location to the chosen antenna.
@@ -1755,7 +1755,7 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         slideDown(findViewById<RelativeLayout>(R.id.llSearch))
     }
 
-    private fun getFliterContent() {
+    private fun getFilterContent() {
         findViewById<LinearLayout>(R.id.group_loading).visibility = View.VISIBLE
         getRatingList()
         slideDown(findViewById<RelativeLayout>(R.id.llLegend))
@@ -2385,10 +2385,10 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                     // getOrientation gives the azimuth in radians from -π to π; adding 360 after
                     // converting to degrees and taking % 360 maps it to 0..360, so -90° becomes
                     // 270°.
-                    val azimuthInDegress = ((Math.toDegrees(orientation[0].toDouble()) + 360).toFloat() % 360)
+                    val azimuthInDegrees = ((Math.toDegrees(orientation[0].toDouble()) + 360).toFloat() % 360)
                     // The arrow angle relative to the phone's heading. With a bearing of 90 and an
                     // azimuth of 30 this gives 60. The result can be negative and is not wrapped.
-                    val nRotate = bearingToNearest-azimuthInDegress
+                    val nRotate = bearingToNearest-azimuthInDegrees
                     // A bearing of exactly 0 is taken as unset, so the arrow is not turned then.
                     if(bearingToNearest != 0f){
                         rotateToDegree(currentDegree          ,nRotate)

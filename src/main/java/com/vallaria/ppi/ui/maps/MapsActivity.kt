@@ -788,14 +788,14 @@ abstract class MapsActivity : ScopeActivity(),
                 LatLng(coverage.north.toDouble(), coverage.east.toDouble())
             )
 
-            val bitmapp: Bitmap? = PicassoImageProcess().execute(overlayUrl).get()
-            if (bitmapp == null) {
+            val bitmap: Bitmap? = PicassoImageProcess().execute(overlayUrl).get()
+            if (bitmap == null) {
                 Toast.makeText(applicationContext, "Overlay Image is Not Exist. Please contact out Administrator!", Toast.LENGTH_LONG).show()
                 findViewById<LinearLayout>(R.id.group_loading).visibility = View.GONE
                 return@launch
             }
 
-            val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmapp)
+            val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
 
             val groundOverlayOptions = GroundOverlayOptions()
                 .image(bitmapDescriptor)
@@ -804,7 +804,7 @@ abstract class MapsActivity : ScopeActivity(),
                 .clickable(true)
             val overlay = mMap?.addGroundOverlay(groundOverlayOptions)
 
-            imageCoverage.put("panel-${coverage.antennaId}", bitmapp)
+            imageCoverage.put("panel-${coverage.antennaId}", bitmap)
             antennaCoverage.put("panel-${coverage.antennaId}", overlay!!)
 
             //calculate angle and get pixel color
@@ -814,7 +814,7 @@ abstract class MapsActivity : ScopeActivity(),
                 angle += 360
             }
 
-            val color = mapsManager.getBitmapColor(overlay, bitmapp, currLatLng, point)
+            val color = mapsManager.getBitmapColor(overlay, bitmap, currLatLng, point)
 
             if (color != Color.BLACK) {
                 findViewById<TextView>(R.id.antenna_info_value).text = dataAntenna.name
@@ -861,10 +861,10 @@ abstract class MapsActivity : ScopeActivity(),
                 LatLng(dataCoverage.north.toDouble(), dataCoverage.east.toDouble())
             )
 
-            val bitmapp: Bitmap? = PicassoImageProcess().execute(overlayUrl).get()
-            if (bitmapp == null) return Color.BLACK
+            val bitmap: Bitmap? = PicassoImageProcess().execute(overlayUrl).get()
+            if (bitmap == null) return Color.BLACK
 
-            val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmapp)
+            val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
 
             val groundOverlayOptions = GroundOverlayOptions()
                 .image(bitmapDescriptor)
@@ -873,7 +873,7 @@ abstract class MapsActivity : ScopeActivity(),
                 .clickable(false)
             val overlay = mMap?.addGroundOverlay(groundOverlayOptions)
 
-            color = mapsManager.getBitmapColor(overlay!!, bitmapp, latLng, point)
+            color = mapsManager.getBitmapColor(overlay!!, bitmap, latLng, point)
             overlay.remove()
         } else {
             color = Color.BLACK

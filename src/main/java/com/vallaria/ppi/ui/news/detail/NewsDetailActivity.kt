@@ -60,9 +60,9 @@ class NewsDetailActivity : ScopeActivity(), KodeinAware {
 
             // The input must match this pattern exactly; "2019-03-05 14:20:00" becomes "05 Mar
             // 2019", with the month name in the default locale.
-            val orginalFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            val originalFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val targetFormat = SimpleDateFormat("dd MMM yyyy")
-            val strDate = targetFormat.format(orginalFormat.parse(it.data.dateCreated))
+            val strDate = targetFormat.format(originalFormat.parse(it.data.dateCreated))
 
             findViewById<TextView>(R.id.tvDate).text = strDate
         })
