@@ -1142,9 +1142,11 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
         // toggle persists across emissions.
         var descending = false
         val responseRating = mapsViewModel.ratingList()
-        findViewById<RadioGroup>(R.id.rgFilter).removeAllViews()
         responseRating?.observe(this@MainActivity, { response ->
             if (response == null) return@observe
+            // Each opening adds an observer to the shared rating data, so every emission replaces
+            // the options rather than adding to them.
+            findViewById<RadioGroup>(R.id.rgFilter).removeAllViews()
             // Reset on each emission; if no radio button is tapped, the filter applies an empty
             // rating.
             var idRating = 0
