@@ -21,8 +21,10 @@ fun RecyclerView.rows(): List<View> {
 /** Scrolls to the last row and lets the scroll settle, as a user's fling to the end does. */
 fun RecyclerView.scrollToEnd() {
     idleUntil { !isLayoutRequested } // the rows the user sees are laid out
-    smoothScrollToPosition(adapter!!.itemCount - 1)
-    idleUntil { scrollState == RecyclerView.SCROLL_STATE_IDLE && !canScrollVertically(1) }
+    val rows = adapter!!.itemCount
+    smoothScrollToPosition(rows - 1)
+    // A page that reaching the end asks for can come in before the scroll settles; then there is more below.
+    idleUntil { scrollState == RecyclerView.SCROLL_STATE_IDLE && (!canScrollVertically(1) || adapter!!.itemCount > rows) }
 }
 
 /**
