@@ -372,21 +372,14 @@ class MainActivity : ScopeActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClic
                                             })
 
                                             if (queryList.isNotEmpty()) {
-                                                // The first match, the most relevant, is the default.
-                                                // It gives way only while its "lat,lon" string does
-                                                // not parse, so the first parsable match wins. For
-                                                // example, with three results where the second and
-                                                // third parse, the second is used.
-                                                var position = queryList[0]
-
+                                                // The first match whose "lat,lon" string parses wins,
+                                                // the most relevant first. For example, with three
+                                                // results where the second and third parse, the second
+                                                // is used. When none parses, the first match is.
                                                 //prefer the first result with a parsable coordinate
-                                                queryList.forEach { item ->
-                                                    val isPoint = mapsManager.parsePlace(item["full_address"]!!)
-
-                                                    if(isPoint != null && mapsManager.parsePlace(position["full_address"]!!) == null) {
-                                                        position = item
-                                                    }
-                                                }
+                                                val position = queryList.firstOrNull { item ->
+                                                    mapsManager.parsePlace(item["full_address"]!!) != null
+                                                } ?: queryList[0]
 
                                                 val lat = position["lat"].toString().toDouble()
                                                 val lon = position["lon"].toString().toDouble()
