@@ -199,7 +199,8 @@ class MainActivityTest {
         assertTrue(shown(R.id.llMux))
         assertEquals("Wilayah Layanan Bandung Raya", text(R.id.areaServiceValueMux))
         assertEquals(4, list(R.id.areaRecyclerView).rows().size)
-        assertTrue(rowTexts(R.id.cityRecyclerView, R.id.textView_name).contains("Kota Bandung"))
+        // the cities come from a fetch of their own, which may answer after the mux list
+        idleUntil { rowTexts(R.id.cityRecyclerView, R.id.textView_name).contains("Kota Bandung") }
     }
 
     @Test
